@@ -1,0 +1,142 @@
+package com.ixnoNor.jobSniffer;
+
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+
+import com.google.android.gms.ads.AdView;
+import com.ixnoNor.jobSniffer.htmlviewer.SimpleContentActivity;
+import com.ixnoNor.jobSniffer.utils.JobDatabase;
+import com.ixnoNor.jobSniffer.utils.JobSnifferProvider;
+
+import java.util.Locale;
+
+/**
+ * Lists only the jobs marked as favorite, newest first, in a cursor loader bound to
+ * CoolJobsAdapter.
+ */
+public class CoolJobsFragment extends com.actionbarsherlock.a.f implements android.support.v4.app.ac<Cursor> {
+	private ListView listView;
+	private CoolJobsAdapter adapter;
+	private View contentView;
+	private AdView adView;
+	private JobDatabase store;
+
+	static CoolJobsFragment newInstance(int num) {
+		CoolJobsFragment f = new CoolJobsFragment();
+
+		// Supply num input as an argument.
+		Bundle args = new Bundle();
+		args.putInt("position", num);
+		f.setArguments(args);
+
+		return f;
+	}
+
+	static String getFragmentTitle(Context context){
+		return context.getString(R.string.coolFragmentTitle);
+	}
+
+	@Override
+	public android.support.v4.a.j<Cursor> a(int arg0, Bundle arg1) {
+		// The selection argument is the string "1", so the query becomes "favorite = '1'" and
+		// keeps only rows whose favorite flag is 1.
+		String rowId = 1 + "";
+		String selection[] = { rowId };
+		// Column order matters: CoolJobsAdapter reads these by index (0 id, 1 title, 2 date, 3
+		// color, 4 favorite, 5 jobId).
+		String projection[] = { "j._id", "title", "date", "color", "favorite", "jobId" };
+		android.support.v4.a.c cLoader = new android.support.v4.a.c(getActivity(),
+				JobSnifferProvider.jobsUri, projection,
+				"favorite =?", selection,
+				"date DESC");
+		return cLoader;
+	}
+
+	public JobDatabase getStore() {
+		return store;
+	}
+
+	@Override
+	public void a(android.support.v4.a.j<Cursor> arg0) {
+		// Drops the old cursor so the adapter holds no reference to data the loader is about to
+		// release.
+		adapter.b(null);
+
+	}
+
+	@Override
+	public void a(android.support.v4.a.j<Cursor> arg0, Cursor arg1) {
+		adapter.b(arg1);
+
+	}
+
+	@Override
+	public void a(com.actionbarsherlock.b.f menu, com.actionbarsherlock.b.g inflater) {
+		// The menu is cleared first so the items from other fragments do not pile up with this
+		// one's.
+		menu.b();
+		inflater.a(R.menu.options_cool, menu);
+		super.a(menu, inflater);
+	}
+
+	@Override
+	public boolean a(com.actionbarsherlock.b.j item) {
+		if (item.c() == R.id.help) {
+			Intent helpIntent= new Intent(getActivity(), SimpleContentActivity.class);
+			// Spanish locales get the Spanish help page; every other language falls back to the
+			// default page.
+			if("es".equals(Locale.getDefault().getLanguage())){
+				helpIntent.putExtra("file", "file:///android_asset/help_cool_es.html");
+			}else{
+				helpIntent.putExtra("file", "file:///android_asset/help_cool.html");
+			}
+			startActivity(helpIntent);
+		}
+		return super.a(item);
+	}
+
+	@Override
+	public void onActivityCreated(Bundle savedInstanceState) {
+		setHasOptionsMenu(true);
+		// The instance is retained across configuration changes, so store and the loader survive a
+		// rotation.
+		this.setRetainInstance(true);
+		super.onActivityCreated(savedInstanceState);
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		// Needs the host activity to be JobSnifferMain, or the cast throws.
+		JobSnifferMain main=((JobSnifferMain)getActivity());
+		this.store = main.getDatabase();
+	}
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
+			Bundle savedInstanceState) {
+		contentView = inflater.inflate(R.layout.cools, container, false);
+		listView = (ListView) contentView.findViewById(R.id.coolListId);
+		// The loader is started before the adapter exists; its results are only delivered after
+		// this method returns, when adapter is already set.
+		getLoaderManager().a(1, null, this);
+		adapter = new CoolJobsAdapter(this.getActivity(), this);
+		listView.setAdapter(adapter);
+
+		return contentView;
+	}
+	
+	@Override
+	public void onDestroy() {
+		if (adView != null) {
+			adView.destroy();
+		}
+		super.onDestroy();
+	}
+}

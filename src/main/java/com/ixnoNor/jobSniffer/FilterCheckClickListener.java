@@ -1,0 +1,35 @@
+package com.ixnoNor.jobSniffer;
+
+import android.graphics.Color;
+import android.view.View;
+
+/**
+ * Toggles the check state of a filter row using the view's tags, and reports the change to the
+ * fragment.
+ */
+class FilterCheckClickListener implements View.OnClickListener {
+	final FollowingsAdapter adapter;
+
+	FilterCheckClickListener(FollowingsAdapter adapter) {
+		this.adapter = adapter;
+	}
+
+	@Override
+	public void onClick(View paramView) {
+		View mColor = (View) paramView
+				.getTag(R.string.filterCheck);
+
+		// The tags set in bindView are required here; a missing checked tag makes the unboxing
+		// throw.
+		if ((Boolean) paramView.getTag(R.string.checked)) {
+			mColor.setBackgroundColor((Integer) paramView
+					.getTag(R.string.color));
+			paramView.setTag(R.string.checked, Boolean.valueOf(false));
+			adapter.fragment.removeSelected((Long)paramView.getTag(R.string.id));
+		} else {
+			mColor.setBackgroundColor(Color.BLACK);
+			paramView.setTag(R.string.checked, Boolean.valueOf(true));
+			adapter.fragment.addSelected((Long)paramView.getTag(R.string.id));
+		}
+	}
+}

@@ -1,0 +1,36 @@
+package com.ixnoNor.jobSniffer;
+
+import android.graphics.Color;
+import android.view.View;
+
+/**
+ * Toggles the check state of a job row using its tags, and selects or deselects the jobId in the
+ * fragment.
+ */
+class JobCheckClickListener implements View.OnClickListener {
+	final FollowUpJobsAdapter adapter;
+
+	JobCheckClickListener(FollowUpJobsAdapter adapter) {
+		this.adapter = adapter;
+	}
+
+	@Override
+	public void onClick(View paramView) {
+		View mColor = (View) paramView
+				.getTag(R.string.filterCheck);
+
+		// The tags set in bindView are required here; a missing checked tag makes the unboxing
+		// throw.
+		if ((Boolean) paramView.getTag(R.string.checked)) {
+			mColor.setBackgroundColor((Integer) paramView
+					.getTag(R.string.color));
+			paramView.setTag(R.string.checked, Boolean.valueOf(false));
+			adapter.fragment.deselectJob((String)paramView.getTag(R.string.id));
+		} else {
+			mColor.setBackgroundColor(Color.BLACK);
+			paramView.setTag(R.string.checked, Boolean.valueOf(true));
+			adapter.fragment.selectJob((String)paramView.getTag(R.string.id));
+		}
+		
+	}
+}

@@ -1,0 +1,15 @@
+package com.ixnoNor.jobSniffer;
+
+import com.ixnoNor.jobSniffer.utils.JobsDatabase;
+
+/**
+ * Gives access to a job's database and id, and saves the job
+ *
+ */
+public interface JobDataProvider {
+  public void saveJob();
+
+  public JobsDatabase getDatabase();
+
+  public long getJobId();
+}

@@ -1,0 +1,25 @@
+package com.ixnoNor.jobSniffer;
+
+import android.view.View;
+
+import com.ixnoNor.jobSniffer.utils.JobDatabase;
+
+/**
+ * Long press flips the favorite flag of one job, identified by its database row id, not by jobId.
+ */
+class JobLongClickListener implements View.OnLongClickListener {
+	private final JobDatabase store;
+	private final long jobId;
+	final FollowUpJobsAdapter adapter;
+	JobLongClickListener(FollowUpJobsAdapter adapter, JobDatabase database, long jobId){
+		this.adapter=adapter;
+		this.store = database;
+		this.jobId = jobId;
+	}
+	@Override
+	public boolean onLongClick(View paramView) {
+		store.toggleFavorite(jobId);
+		// Returns false so the event is not consumed.
+		return false;
+	}
+}

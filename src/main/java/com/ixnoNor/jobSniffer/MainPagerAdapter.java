@@ -1,0 +1,64 @@
+package com.ixnoNor.jobSniffer;
+
+import android.content.Context;
+import android.support.v4.app.Fragment;
+
+/**
+ * Page positions 0 to 4 map to follow-up, followings, cool jobs, statistics and quick search, in
+ * the same order in a() and getTabTitle().
+ */
+public class MainPagerAdapter extends android.support.v4.app.v {
+	
+	private Context context;
+	private android.support.v4.app.o fragmentManager;
+	
+	public MainPagerAdapter(Context cont, android.support.v4.app.o fm) {
+		super(fm);
+		fragmentManager = fm;
+		context = cont;
+	}
+
+	@Override
+	public Fragment a(int position) {
+
+		if (position == 0) { 
+			return FollowUpJobsFragment.newInstance(position);
+		} else if (position == 1) { 
+			return FollowingsFragment.newInstance(position);
+		} else if (position == 2){
+			return CoolJobsFragment.newInstance(position);
+		} else if (position == 3) {
+			return StatisticsFragment.newInstance(position);
+		} else {
+			return QuickSearchFragment.newInstance(position);
+		}
+	}
+
+	@Override
+	public int b() {
+		// Show 5 total pages.
+		return 5;
+	}
+	
+	@Override
+    public CharSequence c(int position) {
+
+		return getTabTitle(position);
+	}
+	
+	public String getTabTitle(int position) {
+		
+		if (position == 0) { 
+			return FollowUpJobsFragment.getTitleText(context);
+		} else if (position ==1) {
+			return FollowingsFragment.getFragmentTitle(context);
+		} else if (position ==2) {
+			return CoolJobsFragment.getFragmentTitle(context);
+		} else if (position == 3) {
+			return StatisticsFragment.getTitle(context);
+		} else {
+			return QuickSearchFragment.getTitle(context);
+		}
+	}
+
+}

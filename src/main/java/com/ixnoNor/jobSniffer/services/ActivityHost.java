@@ -1,0 +1,12 @@
+package com.ixnoNor.jobSniffer.services;
+
+import android.app.Activity;
+import android.content.Intent;
+
+public interface ActivityHost {
+  void showStatus(boolean progress, String message);
+
+  Activity getActivity2();
+
+  void launchIntent(Intent intent);
+}

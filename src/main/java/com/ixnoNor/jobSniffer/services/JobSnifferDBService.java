@@ -1,0 +1,84 @@
+package com.ixnoNor.jobSniffer.services;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.app.Service;
+import android.content.Context;
+import android.content.Intent;
+import android.os.AsyncTask;
+import android.os.IBinder;
+import android.os.PowerManager;
+import android.support.v4.app.ap;
+import android.support.v4.app.bb;
+import android.util.Log;
+
+import com.ixnoNor.jobSniffer.JobSnifferMain;
+import com.ixnoNor.jobSniffer.R;
+import com.ixnoNor.jobSniffer.utils.Filter;
+import com.ixnoNor.jobSniffer.utils.JobUtils;
+import com.ixnoNor.jobSniffer.utils.JobsDatabase;
+
+/**
+ * Job sniffer service. This service will update the database with new jobs
+ *
+ */
+public class JobSnifferDBService extends Service {
+  static String sLock = "";
+  long filterId;
+  boolean background;
+
+  JobsDatabase database;
+  private PowerManager powerManager = null;
+  PowerManager.WakeLock wakeLock = null;
+  private JobFetchTask fetchTask = null;
+
+  @Override
+  public IBinder onBind(Intent intent) {
+    return null;
+  }
+
+  @Override
+  public int onStartCommand(Intent intent, int flags, int startId) {
+    Log.i("JobS", "onStartCommand::" + intent.getLongExtra("filterId", -1));
+    powerManager = (PowerManager) getSystemService(POWER_SERVICE);
+    wakeLock = powerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "ReminderService");
+    wakeLock.acquire();
+
+    filterId = intent.getLongExtra("filterId", -1);
+    background = intent.getBooleanExtra("isBackground", false);
+    if (fetchTask == null || fetchTask.getStatus().equals(AsyncTask.Status.FINISHED)) {
+      fetchTask = new JobFetchTask(this);
+      fetchTask.execute((Void[]) null);
+    }
+    return Service.START_NOT_STICKY;
+  }
+
+  /**
+   * Show a notification with new jobs
+   */
+  final void showNewJobsNotification(Filter filter, int newJobsQty) {
+    String filterName = JobUtils.getFilterName(filter.getKeyword(), filter.getLocation(),
+      filter.getCompany(), this);
+
+    ap notificationBuilder = new ap(this)
+      .a(R.drawable.flagnot)
+      .a(getString(R.string.newJobsAvailable))
+      .b(String.format(getString(R.string.newJobsAvailableIn), newJobsQty, filterName));
+    Intent targetIntent = new Intent(this, JobSnifferMain.class);
+    bb stackBuilder = bb.a(this);
+    stackBuilder.a(JobSnifferMain.class);
+    stackBuilder.a(targetIntent);
+    PendingIntent resultPendingIntent = stackBuilder.a(0, PendingIntent.FLAG_UPDATE_CURRENT);
+    notificationBuilder.a(resultPendingIntent);
+
+    NotificationManager notificationManager =
+      (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+    Notification notification = notificationBuilder.a();
+    notification.flags |= Notification.FLAG_AUTO_CANCEL;
+    notification.defaults = Notification.DEFAULT_ALL;
+    notificationManager.notify(1, notification);
+  }
+
+
+}
