@@ -12,7 +12,7 @@ import kankan.wheel.widget.WheelView;
  * Advanced options screen; it returns country code plus frequency and storage spinner positions to
  * the caller through its result.
  */
-public class AddFollowingAdvanced extends com.actionbarsherlock.a.g{
+public class AddFollowingAdvanced extends com.actionbarsherlock.app.SherlockFragmentActivity{
 	private CountryWheelAdapter countryAdapter;
 	private WheelView countryWheel;
 	private Spinner frequencySpinner;
@@ -34,13 +34,13 @@ public class AddFollowingAdvanced extends com.actionbarsherlock.a.g{
 	}
 	
 	@Override
-	public boolean a(com.actionbarsherlock.b.j item) {
-		if (item.c() == android.R.id.home) {
+	public boolean onOptionsItemSelected(com.actionbarsherlock.view.MenuItem item) {
+		if (item.getItemId() == android.R.id.home) {
 			saveResult();
 			finish();
 			return true;
 		}else{
-			return super.a(item);
+			return super.onOptionsItemSelected(item);
 		}
 	}
 
@@ -60,7 +60,7 @@ public class AddFollowingAdvanced extends com.actionbarsherlock.a.g{
 		freq = mIntent.getIntExtra("freq", 0);
 		storage = mIntent.getIntExtra("storage", 0);
 		setContentView(R.layout.add_following_advanced);
-		h().a(true);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		countryWheel = (WheelView)findViewById(R.id.country);
 		countryAdapter = new CountryWheelAdapter(this,this);
 		countryWheel.setVisibleItems(1);

@@ -16,13 +16,13 @@ import com.ixnoNor.jobSniffer.utils.JobUtils;
  * Cursor adapter for the favorite jobs list; expects the column order set by CoolJobsFragment's
  * projection.
  */
-public class CoolJobsAdapter extends android.support.v4.d.a {
+public class CoolJobsAdapter extends android.support.v4.widget.CursorAdapter {
 	private LayoutInflater inflater;
 	private CoolJobsFragment fragment;
 	Context context;
 
 	public CoolJobsAdapter(Context context, CoolJobsFragment coolFragment) {
-		// Starts with no cursor; the fragment's loader supplies one through b().
+		// Starts with no cursor; the fragment's loader supplies one through swapCursor().
 		super(context, null, 2);
 		this.context = context;
 		this.fragment = coolFragment;
@@ -30,13 +30,13 @@ public class CoolJobsAdapter extends android.support.v4.d.a {
 	}
 
 	@Override
-	public View a(Context context, Cursor cursor, ViewGroup parent) {
+	public View newView(Context context, Cursor cursor, ViewGroup parent) {
 		View v = inflater.inflate(R.layout.cool_item, parent, false);
 		return v;
 	}
 
 	@Override
-	public void a(View view, Context context, Cursor cursor) {
+	public void bindView(View view, Context context, Cursor cursor) {
 		// Column 0 is the row id used to toggle the favorite flag, while column 5 is the jobId
 		// string used to open the details.
 		long id = cursor.getInt(0);

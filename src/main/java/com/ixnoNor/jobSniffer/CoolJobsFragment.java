@@ -20,7 +20,7 @@ import java.util.Locale;
  * Lists only the jobs marked as favorite, newest first, in a cursor loader bound to
  * CoolJobsAdapter.
  */
-public class CoolJobsFragment extends com.actionbarsherlock.a.f implements android.support.v4.app.ac<Cursor> {
+public class CoolJobsFragment extends com.actionbarsherlock.app.SherlockFragment implements android.support.v4.app.LoaderManager.LoaderCallbacks<Cursor> {
 	private ListView listView;
 	private CoolJobsAdapter adapter;
 	private View contentView;
@@ -43,7 +43,7 @@ public class CoolJobsFragment extends com.actionbarsherlock.a.f implements andro
 	}
 
 	@Override
-	public android.support.v4.a.j<Cursor> a(int arg0, Bundle arg1) {
+	public android.support.v4.content.Loader<Cursor> onCreateLoader(int arg0, Bundle arg1) {
 		// The selection argument is the string "1", so the query becomes "favorite = '1'" and
 		// keeps only rows whose favorite flag is 1.
 		String rowId = 1 + "";
@@ -51,7 +51,7 @@ public class CoolJobsFragment extends com.actionbarsherlock.a.f implements andro
 		// Column order matters: CoolJobsAdapter reads these by index (0 id, 1 title, 2 date, 3
 		// color, 4 favorite, 5 jobId).
 		String projection[] = { "j._id", "title", "date", "color", "favorite", "jobId" };
-		android.support.v4.a.c cLoader = new android.support.v4.a.c(getActivity(),
+		android.support.v4.content.CursorLoader cLoader = new android.support.v4.content.CursorLoader(getActivity(),
 				JobSnifferProvider.jobsUri, projection,
 				"favorite =?", selection,
 				"date DESC");
@@ -63,31 +63,31 @@ public class CoolJobsFragment extends com.actionbarsherlock.a.f implements andro
 	}
 
 	@Override
-	public void a(android.support.v4.a.j<Cursor> arg0) {
+	public void onLoaderReset(android.support.v4.content.Loader<Cursor> arg0) {
 		// Drops the old cursor so the adapter holds no reference to data the loader is about to
 		// release.
-		adapter.b(null);
+		adapter.swapCursor(null);
 
 	}
 
 	@Override
-	public void a(android.support.v4.a.j<Cursor> arg0, Cursor arg1) {
-		adapter.b(arg1);
+	public void onLoadFinished(android.support.v4.content.Loader<Cursor> arg0, Cursor arg1) {
+		adapter.swapCursor(arg1);
 
 	}
 
 	@Override
-	public void a(com.actionbarsherlock.b.f menu, com.actionbarsherlock.b.g inflater) {
+	public void onCreateOptionsMenu(com.actionbarsherlock.view.Menu menu, com.actionbarsherlock.view.MenuInflater inflater) {
 		// The menu is cleared first so the items from other fragments do not pile up with this
 		// one's.
-		menu.b();
-		inflater.a(R.menu.options_cool, menu);
-		super.a(menu, inflater);
+		menu.clear();
+		inflater.inflate(R.menu.options_cool, menu);
+		super.onCreateOptionsMenu(menu, inflater);
 	}
 
 	@Override
-	public boolean a(com.actionbarsherlock.b.j item) {
-		if (item.c() == R.id.help) {
+	public boolean onOptionsItemSelected(com.actionbarsherlock.view.MenuItem item) {
+		if (item.getItemId() == R.id.help) {
 			Intent helpIntent= new Intent(getActivity(), SimpleContentActivity.class);
 			// Spanish locales get the Spanish help page; every other language falls back to the
 			// default page.
@@ -98,7 +98,7 @@ public class CoolJobsFragment extends com.actionbarsherlock.a.f implements andro
 			}
 			startActivity(helpIntent);
 		}
-		return super.a(item);
+		return super.onOptionsItemSelected(item);
 	}
 
 	@Override
@@ -125,7 +125,7 @@ public class CoolJobsFragment extends com.actionbarsherlock.a.f implements andro
 		listView = (ListView) contentView.findViewById(R.id.coolListId);
 		// The loader is started before the adapter exists; its results are only delivered after
 		// this method returns, when adapter is already set.
-		getLoaderManager().a(1, null, this);
+		getLoaderManager().initLoader(1, null, this);
 		adapter = new CoolJobsAdapter(this.getActivity(), this);
 		listView.setAdapter(adapter);
 

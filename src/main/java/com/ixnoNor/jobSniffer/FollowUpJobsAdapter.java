@@ -21,7 +21,7 @@ import java.util.ArrayList;
  * Cursor adapter for the jobs of a filter; shows unread jobs in bold and marks checked ones in
  * black.
  */
-public class FollowUpJobsAdapter extends android.support.v4.d.a {
+public class FollowUpJobsAdapter extends android.support.v4.widget.CursorAdapter {
 	private LayoutInflater inflater;
 	FollowUpJobsFragment fragment;
 	Context context;
@@ -43,13 +43,13 @@ public class FollowUpJobsAdapter extends android.support.v4.d.a {
 	}
 
 	@Override
-	public View a(Context context, Cursor cursor, ViewGroup parent) {
+	public View newView(Context context, Cursor cursor, ViewGroup parent) {
 		View v = inflater.inflate(R.layout.job_item, parent, false);
 		return v;
 	}
 
 	@Override
-	public void a(View view, Context context, Cursor cursor) {
+	public void bindView(View view, Context context, Cursor cursor) {
 		// Column 0 is the row id used for favorites, column 5 the jobId string, and column 6 the
 		// unread flag (1 means unread).
 		long id = cursor.getInt(0);

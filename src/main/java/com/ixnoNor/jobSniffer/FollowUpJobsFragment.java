@@ -41,14 +41,14 @@ import java.util.Locale;
  * Lists jobs found by followings, either for one filter or for all, and handles job selection,
  * deletion, sharing and Drive sync.
  */
-public class FollowUpJobsFragment extends com.actionbarsherlock.a.f implements
+public class FollowUpJobsFragment extends com.actionbarsherlock.app.SherlockFragment implements
 		LoaderManager.LoaderCallbacks<Cursor>,ActivityHost{
 	
 	private FollowUpJobsAdapter jobsAdapter;
 	private FollowUpReceiver syncReceiver;
 	private ArrayList<String> selectedJobs = new ArrayList<String>();
 	private JobDatabase database;	
-	private com.actionbarsherlock.b.j refreshItem,deleteItem,shareItem,connectItem,uploadItem;
+	private com.actionbarsherlock.view.MenuItem refreshItem,deleteItem,shareItem,connectItem,uploadItem;
 	private View rootView;
 	private ListView listView;
 	private ProgressBar progressBar;
@@ -92,9 +92,9 @@ public class FollowUpJobsFragment extends com.actionbarsherlock.a.f implements
 			syncTask.execute();
 		}
 		// connectItem is null until the options menu has been created.
-		if(connectItem != null && connectItem.f()){
-			connectItem.d(false);
-			uploadItem.d(true);
+		if(connectItem != null && connectItem.isVisible()){
+			connectItem.setVisible(false);
+			uploadItem.setVisible(true);
 		}
 	}
 	
@@ -136,21 +136,21 @@ public class FollowUpJobsFragment extends com.actionbarsherlock.a.f implements
 	
 	private void updateMenuState(){
 		if(selectedJobs.size()>0){
-			refreshItem.d(false);
-			deleteItem.d(true);
-			shareItem.d(true);
+			refreshItem.setVisible(false);
+			deleteItem.setVisible(true);
+			shareItem.setVisible(true);
 		}else{
-			refreshItem.d(true);
-			deleteItem.d(false);
-			shareItem.d(false);
+			refreshItem.setVisible(true);
+			deleteItem.setVisible(false);
+			shareItem.setVisible(false);
 		}
 		// Connect and upload are mutually exclusive: upload only once a Drive file id is stored.
 		if("".equals(fileId)){
-			connectItem.d(true);
-			uploadItem.d(false);
+			connectItem.setVisible(true);
+			uploadItem.setVisible(false);
 		}else{
-			connectItem.d(false);
-			uploadItem.d(true);
+			connectItem.setVisible(false);
+			uploadItem.setVisible(true);
 		}
 	}
 
@@ -185,12 +185,12 @@ public class FollowUpJobsFragment extends com.actionbarsherlock.a.f implements
 
 	@Override
 	public void onLoaderReset(Loader<Cursor> loader) {
-		jobsAdapter.b(null);
+		jobsAdapter.swapCursor(null);
 	}
 
 	@Override
 	public void onLoadFinished(Loader<Cursor> loader, Cursor cursor) {
-		jobsAdapter.b(cursor);
+		jobsAdapter.swapCursor(cursor);
 		int visits = preferences.getInt("visitTimes", 0);
 		// Only on the first visit with no jobs does the add-following screen open by itself; the
 		// counter stops it from reopening.
@@ -204,16 +204,16 @@ public class FollowUpJobsFragment extends com.actionbarsherlock.a.f implements
 	}
 
 	@Override
-	public void a(com.actionbarsherlock.b.f menu, com.actionbarsherlock.b.g inflater) {
-		menu.b();
-		inflater.a(R.menu.options_followups, menu);
-		refreshItem = menu.a(R.id.refresh);
-		deleteItem = menu.a(R.id.deletejob);
-		shareItem = menu.a(R.id.sharejob);
-		connectItem = menu.a(R.id.action_connect);
-		uploadItem = menu.a(R.id.action_upload);
+	public void onCreateOptionsMenu(com.actionbarsherlock.view.Menu menu, com.actionbarsherlock.view.MenuInflater inflater) {
+		menu.clear();
+		inflater.inflate(R.menu.options_followups, menu);
+		refreshItem = menu.findItem(R.id.refresh);
+		deleteItem = menu.findItem(R.id.deletejob);
+		shareItem = menu.findItem(R.id.sharejob);
+		connectItem = menu.findItem(R.id.action_connect);
+		uploadItem = menu.findItem(R.id.action_upload);
 		updateMenuState();
-		super.a(menu, inflater);
+		super.onCreateOptionsMenu(menu, inflater);
 	}
 	
 	public void selectJob(String jobId){
@@ -245,29 +245,29 @@ public class FollowUpJobsFragment extends com.actionbarsherlock.a.f implements
 	}
 
 	@Override
-	public boolean a(com.actionbarsherlock.b.j item) {
-		if(item.c() == R.id.deletejob){
+	public boolean onOptionsItemSelected(com.actionbarsherlock.view.MenuItem item) {
+		if(item.getItemId() == R.id.deletejob){
 			deleteSelectedJobs();
-		} else if (item.c() == R.id.refresh){
+		} else if (item.getItemId() == R.id.refresh){
 			refreshJobs();
-		} else if(item.c() == R.id.sharejob){
+		} else if(item.getItemId() == R.id.sharejob){
 			if(selectedJobs.size() == 0){
 				Toast.makeText(getActivity(), getString(R.string.selectOneJob),
 						Toast.LENGTH_LONG).show();
 			}else{
 				JobUtils.shareJobs(selectedJobs, database, getActivity());
 			}
-		} else if(item.c() == R.id.action_connect){
+		} else if(item.getItemId() == R.id.action_connect){
 			// Request 1 is the account chooser and request 2 comes from launchIntent; both are
 			// handled in onActivityResult.
 			startActivityForResult(credential.newChooseAccountIntent(), 1);
-		} else if(item.c() == R.id.action_upload){
+		} else if(item.getItemId() == R.id.action_upload){
 			progressDialog = ProgressDialog.show(getActivity(), 
 					getString(R.string.synchronizingWithDrive), 
 					getString(R.string.synchronizingWithDriveMessage), true);
 			DriveSyncTask syncTask = new DriveSyncTask(driveService,this,"JobSniffer");
 			syncTask.execute();
-		} else if(item.c() == R.id.help){
+		} else if(item.getItemId() == R.id.help){
 			Intent mIntent = new Intent(getActivity(),SimpleContentActivity.class);
 			if("es".equals(Locale.getDefault().getLanguage())){
 				mIntent.putExtra("file", "file:///android_asset/help_follow_up_es.html");
@@ -276,7 +276,7 @@ public class FollowUpJobsFragment extends com.actionbarsherlock.a.f implements
 			}
 			startActivity(mIntent);
 		}
-		return super.a(item);
+		return super.onOptionsItemSelected(item);
 	}
 
 	public void showLoading(){
@@ -368,7 +368,7 @@ public class FollowUpJobsFragment extends com.actionbarsherlock.a.f implements
 		rootView = inflater.inflate(R.layout.followups, container, false);
 		listView = (ListView)rootView.findViewById(R.id.followupsListId);
 		progressBar = (ProgressBar)rootView.findViewById(R.id.progressBarFollowups);
-		getLoaderManager().a(1, null, this);
+		getLoaderManager().initLoader(1, null, this);
 		jobsAdapter = new FollowUpJobsAdapter(getActivity(), this);
 		listView.setAdapter(jobsAdapter);
 		syncReceiver = new FollowUpReceiver(this);

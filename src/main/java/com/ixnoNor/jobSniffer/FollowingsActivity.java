@@ -10,7 +10,7 @@ import com.ixnoNor.jobSniffer.utils.JobDatabase;
  * Hosts the follow-up jobs fragment for one filter, given by the "filterId" extra, or for all when
  * it is missing (-1).
  */
-public class FollowingsActivity extends com.actionbarsherlock.a.g implements JobDataProvider{
+public class FollowingsActivity extends com.actionbarsherlock.app.SherlockFragmentActivity implements JobDataProvider{
 
 	private long filterId;
 	private JobDatabase database;

@@ -18,7 +18,7 @@ import java.util.Map;
  * Cursor adapter for the filter list; row views carry the filter id and check state in tags for
  * the click listeners.
  */
-public class FollowingsAdapter extends android.support.v4.d.a {
+public class FollowingsAdapter extends android.support.v4.widget.CursorAdapter {
 	private LayoutInflater inflater;
 	FollowingsFragment fragment;
 	Context context;
@@ -32,13 +32,13 @@ public class FollowingsAdapter extends android.support.v4.d.a {
 	}
 
 	@Override
-	public View a(Context context, Cursor cursor, ViewGroup parent) {
+	public View newView(Context context, Cursor cursor, ViewGroup parent) {
 		View v = inflater.inflate(R.layout.filter_item, parent, false);
 		return v;
 	}
 
 	@Override
-	public void a(View view, Context context, Cursor cursor) {
+	public void bindView(View view, Context context, Cursor cursor) {
 		// Column 0 is the filter _id; columns 1 to 3 build the name and column 4 picks the color.
 		long id = cursor.getLong(0);
 		selectedIds = fragment.getSelectedIds();

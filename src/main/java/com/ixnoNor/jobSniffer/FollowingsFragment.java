@@ -28,7 +28,7 @@ import java.util.Locale;
  * Lists the saved filters ("followings"), keeps which ones the user checked, and deletes them or
  * opens the selected one for editing.
  */
-public class FollowingsFragment extends com.actionbarsherlock.a.f implements android.support.v4.app.ac<Cursor>, ActivityHost {
+public class FollowingsFragment extends com.actionbarsherlock.app.SherlockFragment implements android.support.v4.app.LoaderManager.LoaderCallbacks<Cursor>, ActivityHost {
 	private ListView listView;
 	private FollowingsAdapter adapter;
 	private View contentView;
@@ -38,9 +38,9 @@ public class FollowingsFragment extends com.actionbarsherlock.a.f implements and
 	 */
 	private ArrayList<Long> selectedIds = new ArrayList<Long>();
 	private AlertDialog confirmDialog;
-	private com.actionbarsherlock.b.j addItem;
-	private com.actionbarsherlock.b.j deleteItem;
-	private com.actionbarsherlock.b.j configItem;
+	private com.actionbarsherlock.view.MenuItem addItem;
+	private com.actionbarsherlock.view.MenuItem deleteItem;
+	private com.actionbarsherlock.view.MenuItem configItem;
 	private AlarmManager alarmManager;
 	private JobDatabase store;
 
@@ -61,44 +61,44 @@ public class FollowingsFragment extends com.actionbarsherlock.a.f implements and
 	}
 
 	@Override
-	public android.support.v4.a.j<Cursor> a(int arg0, Bundle arg1) {
+	public android.support.v4.content.Loader<Cursor> onCreateLoader(int arg0, Bundle arg1) {
 		String projection[] = { "_id", "word", "place",
 				"country", "color" };
-		android.support.v4.a.c cLoader = new android.support.v4.a.c(getActivity(),
+		android.support.v4.content.CursorLoader cLoader = new android.support.v4.content.CursorLoader(getActivity(),
 				JobSnifferProvider.followingsUri, projection, null, null, null);
 		return cLoader;
 	}
 
 	@Override
-	public void a(android.support.v4.a.j<Cursor> arg0) {
-		adapter.b(null);
+	public void onLoaderReset(android.support.v4.content.Loader<Cursor> arg0) {
+		adapter.swapCursor(null);
 
 	}
 
 	@Override
-	public void a(android.support.v4.a.j<Cursor> arg0, Cursor arg1) {
-		adapter.b(arg1);
+	public void onLoadFinished(android.support.v4.content.Loader<Cursor> arg0, Cursor arg1) {
+		adapter.swapCursor(arg1);
 
 	}
 
 	@Override
-	public void a(com.actionbarsherlock.b.f fragMenu, com.actionbarsherlock.b.g inflater) {
-		fragMenu.b();
-		inflater.a(R.menu.options_following, fragMenu);
-		addItem = fragMenu.a(R.id.addFollowing);
-		deleteItem = fragMenu.a(R.id.deleteFollowing);
-		configItem = fragMenu.a(R.id.configFollowing);
+	public void onCreateOptionsMenu(com.actionbarsherlock.view.Menu fragMenu, com.actionbarsherlock.view.MenuInflater inflater) {
+		fragMenu.clear();
+		inflater.inflate(R.menu.options_following, fragMenu);
+		addItem = fragMenu.findItem(R.id.addFollowing);
+		deleteItem = fragMenu.findItem(R.id.deleteFollowing);
+		configItem = fragMenu.findItem(R.id.configFollowing);
 		updateMenuState();
-		super.a(fragMenu, inflater);
+		super.onCreateOptionsMenu(fragMenu, inflater);
 	}
 
 	@Override
-	public boolean a(com.actionbarsherlock.b.j item) {
+	public boolean onOptionsItemSelected(com.actionbarsherlock.view.MenuItem item) {
 
-		if (item.c() == R.id.addFollowing) {
+		if (item.getItemId() == R.id.addFollowing) {
 			Intent intent = new Intent(getActivity(), AddFollowing.class);
 			startActivity(intent);
-		} else if (item.c() == R.id.deleteFollowing) {
+		} else if (item.getItemId() == R.id.deleteFollowing) {
 			// With nothing checked, a hint is shown instead of the confirm dialog.
 			if (selectedIds.size() == 0) {
 				Toast.makeText(getActivity(),
@@ -107,7 +107,7 @@ public class FollowingsFragment extends com.actionbarsherlock.a.f implements and
 			} else {
 				confirmDialog.show();
 			}
-		} else if (item.c() == R.id.help) {
+		} else if (item.getItemId() == R.id.help) {
 			Intent helpIntent= new Intent(getActivity(), SimpleContentActivity.class);
 			if("es".equals(Locale.getDefault().getLanguage())){
 				helpIntent.putExtra("file", "file:///android_asset/help_following_es.html");
@@ -115,7 +115,7 @@ public class FollowingsFragment extends com.actionbarsherlock.a.f implements and
 				helpIntent.putExtra("file", "file:///android_asset/help_following.html");
 			}
 			startActivity(helpIntent);
-		} else if (item.c() == R.id.configFollowing) {
+		} else if (item.getItemId() == R.id.configFollowing) {
 			Intent intent = new Intent(getActivity(), AddFollowing.class);
 			intent.putExtra("update", true);
 			// Reads only the first id; the edit item is enabled only while exactly one filter is
@@ -124,7 +124,7 @@ public class FollowingsFragment extends com.actionbarsherlock.a.f implements and
 			intent.putExtra("filterId", id);
 			startActivity(intent);
 		}
-		return super.a(item);
+		return super.onOptionsItemSelected(item);
 	}
 
 	public void addSelected(Long id) {
@@ -175,7 +175,7 @@ public class FollowingsFragment extends com.actionbarsherlock.a.f implements and
 		selectedIds.clear();
 		contentView = inflater.inflate(R.layout.followings, container, false);
 		listView = (ListView)contentView.findViewById(R.id.followingsListId);
-		getLoaderManager().a(1, null, this);
+		getLoaderManager().initLoader(1, null, this);
 		
 		adapter = new FollowingsAdapter(getActivity(), this);
 		listView.setAdapter(adapter);
@@ -194,16 +194,16 @@ public class FollowingsFragment extends com.actionbarsherlock.a.f implements and
 	 */
 	private void updateMenuState(){
 		if (selectedIds.size() > 0){
-			addItem.d(false);
-			deleteItem.d(true);
+			addItem.setVisible(false);
+			deleteItem.setVisible(true);
 		}else{
-			addItem.d(true);
-			deleteItem.d(false);
+			addItem.setVisible(true);
+			deleteItem.setVisible(false);
 		}
 		if (selectedIds.size() ==1){
-			configItem.d(true);
+			configItem.setVisible(true);
 		}else{
-			configItem.d(false);
+			configItem.setVisible(false);
 		}
 	}
 

@@ -8,22 +8,22 @@ import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.TextView;
 
-import com.actionbarsherlock.a.f;
+import com.actionbarsherlock.app.SherlockFragment;
 import com.ixnoNor.jobSniffer.utils.CommentsEditText;
 import com.ixnoNor.jobSniffer.utils.Job;
-import com.ixnoNor.jobSniffer.utils.JobsDatabase;
+import com.ixnoNor.jobSniffer.utils.JobDatabase;
 
 /**
  * Fragment containing job general data
  *
  */
-public class JobDataFragment extends f {
+public class JobDataFragment extends SherlockFragment {
   private View rootView;
   private TextView titleView;
   private CommentsEditText commentsView;
 
   private Job job;
-  private JobsDatabase database;
+  private JobDatabase database;
 
   static JobDataFragment newInstance(int position) {
     JobDataFragment fragment = new JobDataFragment();

@@ -1,6 +1,6 @@
 package com.ixnoNor.jobSniffer;
 
-import com.ixnoNor.jobSniffer.utils.JobsDatabase;
+import com.ixnoNor.jobSniffer.utils.JobDatabase;
 
 /**
  * Gives access to a job's database and id, and saves the job
@@ -9,7 +9,7 @@ import com.ixnoNor.jobSniffer.utils.JobsDatabase;
 public interface JobDataProvider {
   public void saveJob();
 
-  public JobsDatabase getDatabase();
+  public JobDatabase getDatabase();
 
   public long getJobId();
 }

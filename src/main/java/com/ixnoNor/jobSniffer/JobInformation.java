@@ -12,7 +12,7 @@ import com.ixnoNor.jobSniffer.utils.JobDatabase;
 /**
  * Shows one job, looked up by the "id" extra, in a pager of detail pages.
  */
-public class JobInformation extends com.actionbarsherlock.a.g{
+public class JobInformation extends com.actionbarsherlock.app.SherlockFragmentActivity{
 	private Job job;
 	private String jobId;
 	private ViewPager pager;
@@ -21,7 +21,7 @@ public class JobInformation extends com.actionbarsherlock.a.g{
 	private JobDatabase database;
 	
 	private PagerAdapter createPagerAdapter(){
-		return new JobPagerAdapter(this, e(), job);
+		return new JobPagerAdapter(this, getSupportFragmentManager(), job);
 	}
 	
 	public Job getJob(){

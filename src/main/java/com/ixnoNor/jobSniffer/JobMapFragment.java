@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 
-import com.actionbarsherlock.a.f;
+import com.actionbarsherlock.app.SherlockFragment;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapView;
@@ -20,7 +20,7 @@ import com.ixnoNor.jobSniffer.utils.Job;
  * Fragment containing a job map location
  *
  */
-public class JobMapFragment extends f {
+public class JobMapFragment extends SherlockFragment {
   private View rootView;
   private MapView mapView;
   private GoogleMap map;

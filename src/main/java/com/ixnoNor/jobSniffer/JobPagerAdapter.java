@@ -2,8 +2,8 @@ package com.ixnoNor.jobSniffer;
 
 import android.content.Context;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.o;
-import android.support.v4.app.v;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 
 import com.ixnoNor.jobSniffer.utils.Job;
 
@@ -11,12 +11,12 @@ import com.ixnoNor.jobSniffer.utils.Job;
  * Pager adapter for the job pages; the map page is only shown when the job has a location
  *
  */
-public class JobPagerAdapter extends v {
-  private o fragmentManager;
+public class JobPagerAdapter extends FragmentPagerAdapter {
+  private FragmentManager fragmentManager;
   private Context context;
   private boolean hasLocation;
 
-  public JobPagerAdapter(Context context, o fm, Job job) {
+  public JobPagerAdapter(Context context, FragmentManager fm, Job job) {
     super(fm);
     this.fragmentManager = fm;
     this.context = context;
@@ -28,7 +28,7 @@ public class JobPagerAdapter extends v {
   }
 
   @Override
-  public Fragment a(int position) {
+  public Fragment getItem(int position) {
     if (position == 0) {
       return JobWebFragment.newInstance(position);
     } else if (position == 1) {
@@ -39,7 +39,7 @@ public class JobPagerAdapter extends v {
   }
 
   @Override
-  public int b() {
+  public int getCount() {
     if (hasLocation) {
       return 3;
     } else {
@@ -48,7 +48,7 @@ public class JobPagerAdapter extends v {
   }
 
   @Override
-  public CharSequence c(int position) {
+  public CharSequence getPageTitle(int position) {
     return getTitleAt(position);
   }
 

@@ -16,7 +16,7 @@ import java.util.HashMap;
  * Main activity hosting the five-page pager and the ads, and the single owner of the shared
  * JobDatabase that its fragments obtain through getDatabase().
  */
-public class JobSnifferMain extends com.actionbarsherlock.a.g implements JobDataProvider {
+public class JobSnifferMain extends com.actionbarsherlock.app.SherlockFragmentActivity implements JobDataProvider {
 	
 	/**
 	 * Static, so the ids collected here outlive any one activity instance; onDestroy marks them
@@ -35,17 +35,17 @@ public class JobSnifferMain extends com.actionbarsherlock.a.g implements JobData
 		return pendingJobIds;
 	}
 	
-	private android.support.v4.view.x createPagerAdapter() {		
-		return new MainPagerAdapter(this, e());
+	private android.support.v4.view.PagerAdapter createPagerAdapter() {		
+		return new MainPagerAdapter(this, getSupportFragmentManager());
 	}
 	
 	@Override
-	public boolean a(com.actionbarsherlock.b.f menu) {
+	public boolean onCreateOptionsMenu(com.actionbarsherlock.view.Menu menu) {
 		
-        com.actionbarsherlock.b.g inflater = f();
-        inflater.a(R.menu.dummy, menu);             
+        com.actionbarsherlock.view.MenuInflater inflater = getSupportMenuInflater();
+        inflater.inflate(R.menu.dummy, menu);             
 
-        return super.a(menu);
+        return super.onCreateOptionsMenu(menu);
     }
 
 	@Override

@@ -11,7 +11,7 @@ import android.widget.Toast;
 
 import com.ixnoNor.jobSniffer.utils.Job;
 
-public class JobWebFragment extends com.actionbarsherlock.a.f {
+public class JobWebFragment extends com.actionbarsherlock.app.SherlockFragment {
 	
 	private View rootView;
 	private Job jobInfo;

@@ -5,21 +5,21 @@ import android.support.v4.app.Fragment;
 
 /**
  * Page positions 0 to 4 map to follow-up, followings, cool jobs, statistics and quick search, in
- * the same order in a() and getTabTitle().
+ * the same order in getItem() and getTabTitle().
  */
-public class MainPagerAdapter extends android.support.v4.app.v {
+public class MainPagerAdapter extends android.support.v4.app.FragmentPagerAdapter {
 	
 	private Context context;
-	private android.support.v4.app.o fragmentManager;
+	private android.support.v4.app.FragmentManager fragmentManager;
 	
-	public MainPagerAdapter(Context cont, android.support.v4.app.o fm) {
+	public MainPagerAdapter(Context cont, android.support.v4.app.FragmentManager fm) {
 		super(fm);
 		fragmentManager = fm;
 		context = cont;
 	}
 
 	@Override
-	public Fragment a(int position) {
+	public Fragment getItem(int position) {
 
 		if (position == 0) { 
 			return FollowUpJobsFragment.newInstance(position);
@@ -35,13 +35,13 @@ public class MainPagerAdapter extends android.support.v4.app.v {
 	}
 
 	@Override
-	public int b() {
+	public int getCount() {
 		// Show 5 total pages.
 		return 5;
 	}
 	
 	@Override
-    public CharSequence c(int position) {
+    public CharSequence getPageTitle(int position) {
 
 		return getTabTitle(position);
 	}

@@ -17,7 +17,7 @@ import com.ixnoNor.jobSniffer.htmlviewer.SimpleContentActivity;
 
 import java.util.Locale;
 
-public class QuickSearchFragment extends com.actionbarsherlock.a.f implements View.OnClickListener {
+public class QuickSearchFragment extends com.actionbarsherlock.app.SherlockFragment implements View.OnClickListener {
 	
 	private View rootView;
 	private EditText keywordInput;
@@ -53,22 +53,22 @@ public class QuickSearchFragment extends com.actionbarsherlock.a.f implements Vi
 	}
 	
 	 @Override
-	 public void a(com.actionbarsherlock.b.f menu, com.actionbarsherlock.b.g inflater) {
+	 public void onCreateOptionsMenu(com.actionbarsherlock.view.Menu menu, com.actionbarsherlock.view.MenuInflater inflater) {
         // The menu is cleared first so the options of other pages do not pile up when this page
         // adds its own.
-        menu.b();
-        inflater.a(R.menu.options_quick_search, menu);
-        super.a(menu, inflater);
+        menu.clear();
+        inflater.inflate(R.menu.options_quick_search, menu);
+        super.onCreateOptionsMenu(menu, inflater);
     }
 	 
 	 @Override
-	 public boolean a(com.actionbarsherlock.b.j item) {
+	 public boolean onOptionsItemSelected(com.actionbarsherlock.view.MenuItem item) {
 
-		 if (item.c() == R.id.changecountry) {
+		 if (item.getItemId() == R.id.changecountry) {
 			 // Request code 1 identifies the country picker in onActivityResult.
 			 startActivityForResult(
 				new Intent(getActivity(), ChangeCountry.class), 1);
-		 } else if (item.c() == R.id.help) {
+		 } else if (item.getItemId() == R.id.help) {
 			 Intent intent = new Intent(getActivity(), SimpleContentActivity.class);
 			 // Spanish locales get the Spanish help page; every other language gets the default
 			 // one.
@@ -80,7 +80,7 @@ public class QuickSearchFragment extends com.actionbarsherlock.a.f implements Vi
 			 startActivity(intent);
 		 }
 		 
-		 return super.a(item);
+		 return super.onOptionsItemSelected(item);
 	 }
 	 
 	 @Override

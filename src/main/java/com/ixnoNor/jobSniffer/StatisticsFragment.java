@@ -22,7 +22,7 @@ import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.Locale;
 
-public class StatisticsFragment extends com.actionbarsherlock.a.f {
+public class StatisticsFragment extends com.actionbarsherlock.app.SherlockFragment {
 	
 	private View rootView;
 	private JobDatabase jobDatabase;
@@ -55,16 +55,16 @@ public class StatisticsFragment extends com.actionbarsherlock.a.f {
 	}
 	
 	@Override
-	public void a(com.actionbarsherlock.b.f menu, com.actionbarsherlock.b.g inflater) {
-       menu.b();
-       inflater.a(R.menu.options_cool, menu);
-       super.a(menu, inflater);
+	public void onCreateOptionsMenu(com.actionbarsherlock.view.Menu menu, com.actionbarsherlock.view.MenuInflater inflater) {
+       menu.clear();
+       inflater.inflate(R.menu.options_cool, menu);
+       super.onCreateOptionsMenu(menu, inflater);
    }
 	 
 	@Override
-	public boolean a(com.actionbarsherlock.b.j item) {
+	public boolean onOptionsItemSelected(com.actionbarsherlock.view.MenuItem item) {
 
-		 if (item.c() == R.id.help) {
+		 if (item.getItemId() == R.id.help) {
 			 Intent intent = new Intent(getActivity(), SimpleContentActivity.class);
 			 if (("es").equals(Locale.getDefault().getLanguage())) {
 				intent.putExtra("file", "file:///android_asset/help_statistics_es.html");
@@ -74,7 +74,7 @@ public class StatisticsFragment extends com.actionbarsherlock.a.f {
 			 startActivity(intent);
 		 }
 
-		 return super.a(item);
+		 return super.onOptionsItemSelected(item);
 	}
 	 
 	@Override

@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
-import com.actionbarsherlock.a.f;
+import com.actionbarsherlock.app.SherlockFragment;
 
 /**
  * A Fragment for a WebView that properly forwards onPause(), onResume() and
@@ -16,7 +16,7 @@ import com.actionbarsherlock.a.f;
  *
  */
 
-public class WebViewFragment extends f {
+public class WebViewFragment extends SherlockFragment {
 
   private WebView webView;
   private boolean webViewAttached;

@@ -7,7 +7,7 @@ import android.os.AsyncTask;
 import com.ixnoNor.jobSniffer.utils.Filter;
 import com.ixnoNor.jobSniffer.utils.Job;
 import com.ixnoNor.jobSniffer.utils.JobUtils;
-import com.ixnoNor.jobSniffer.utils.JobsDatabase;
+import com.ixnoNor.jobSniffer.utils.JobDatabase;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -39,15 +39,15 @@ class JobFetchTask extends AsyncTask<Void, Integer, Void> {
   @Override
   protected Void doInBackground(Void... arg) {
     synchronized (JobSnifferDBService.sLock) {
-      service.database = new JobsDatabase(service);
-      service.database.open();
+      service.database = new JobDatabase(service);
+      service.database.openDatabase();
       Intent newJobsStartIntent = new Intent("NEW_JOBS");
       newJobsStartIntent.putExtra("start", true);
       service.sendBroadcast(newJobsStartIntent);
       long[] filterIds = null;
       // Get filterIds to proccess
       if (service.filterId == -1) {
-        Cursor cursor = service.database.getFilters();
+        Cursor cursor = service.database.queryFilterIds();
 
         if (cursor.moveToFirst()) {
           int index = 0;
@@ -81,9 +81,9 @@ class JobFetchTask extends AsyncTask<Void, Integer, Void> {
           // Create the template variable depending on the filter properties
           String template = "";
           if ("".equals(filter.getLocation())) {
-            template = String.format(JobUtils.getKeywordUrlTemplate(service, filter.getCompany()), keywordEncoded);
+            template = String.format(JobUtils.getSearchUrl(service, filter.getCompany()), keywordEncoded);
           } else {
-            template = String.format(JobUtils.getKeywordLocationUrlTemplate(service, filter.getCompany()), keywordEncoded, locationEncoded);
+            template = String.format(JobUtils.getSearchUrlWithPlace(service, filter.getCompany()), keywordEncoded, locationEncoded);
           }
           // fetch job list
           URL url = new URL(template);
@@ -107,7 +107,7 @@ class JobFetchTask extends AsyncTask<Void, Integer, Void> {
                 Element titleElement = (Element) item.getElementsByTagName("guid").item(0);
                 String id = new String(titleElement.getFirstChild().getNodeValue().getBytes());
                 // Check if job exists
-                if (!service.database.jobExists(id)) {
+                if (!service.database.hasJob(id)) {
                   Element titleElement2 = (Element) item.getElementsByTagName("title").item(0);
                   Element urlElement = (Element) item.getElementsByTagName("link").item(0);
                   Element pubDateElement = (Element) item.getElementsByTagName("pubDate").item(0);
@@ -118,24 +118,24 @@ class JobFetchTask extends AsyncTask<Void, Integer, Void> {
                   String pubDate = new String(pubDateElement.getFirstChild().getNodeValue().getBytes());
                   long pubDateInt = JobUtils.parseDate(pubDate);
                   Job newJob = new Job(id, title2, url2, pubDateInt);
-                  newJob.setFilterId(currentFilterId);
+                  newJob.setRowId(currentFilterId);
                   if (georssElement != null) {
                     String georssStringData = new String(georssElement.getFirstChild().getNodeValue().getBytes());
                     String[] geoData = georssStringData.split(" ");
                     int latitude = (int) (Double.parseDouble(geoData[0]) * 1e6);
                     int longitude = (int) (Double.parseDouble(geoData[1]) * 1e6);
-                    newJob.setLatitude(latitude);
-                    newJob.setLongitude(longitude);
+                    newJob.setRank(latitude);
+                    newJob.setFlags(longitude);
                   }
                   jobs.add(newJob);
                 }
               }
-              int newJobs = service.database.insertJobs(jobs, filter, service);
+              int newJobs = service.database.saveJobs(jobs, filter, service);
               if (service.background && newJobs > 0) {
                 // Show notification
                 service.showNewJobsNotification(filter, newJobs);
               }
-              service.database.afterJobsInserted();
+              service.database.deleteOldJobs();
             }
           }
 

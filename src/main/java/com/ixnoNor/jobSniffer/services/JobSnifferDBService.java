@@ -9,15 +9,15 @@ import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.IBinder;
 import android.os.PowerManager;
-import android.support.v4.app.ap;
-import android.support.v4.app.bb;
+import android.support.v4.app.NotificationCompat;
+import android.support.v4.app.TaskStackBuilder;
 import android.util.Log;
 
 import com.ixnoNor.jobSniffer.JobSnifferMain;
 import com.ixnoNor.jobSniffer.R;
 import com.ixnoNor.jobSniffer.utils.Filter;
 import com.ixnoNor.jobSniffer.utils.JobUtils;
-import com.ixnoNor.jobSniffer.utils.JobsDatabase;
+import com.ixnoNor.jobSniffer.utils.JobDatabase;
 
 /**
  * Job sniffer service. This service will update the database with new jobs
@@ -28,7 +28,7 @@ public class JobSnifferDBService extends Service {
   long filterId;
   boolean background;
 
-  JobsDatabase database;
+  JobDatabase database;
   private PowerManager powerManager = null;
   PowerManager.WakeLock wakeLock = null;
   private JobFetchTask fetchTask = null;
@@ -58,23 +58,23 @@ public class JobSnifferDBService extends Service {
    * Show a notification with new jobs
    */
   final void showNewJobsNotification(Filter filter, int newJobsQty) {
-    String filterName = JobUtils.getFilterName(filter.getKeyword(), filter.getLocation(),
+    String filterName = JobUtils.buildFilterName(filter.getKeyword(), filter.getLocation(),
       filter.getCompany(), this);
 
-    ap notificationBuilder = new ap(this)
-      .a(R.drawable.flagnot)
-      .a(getString(R.string.newJobsAvailable))
-      .b(String.format(getString(R.string.newJobsAvailableIn), newJobsQty, filterName));
+    NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this)
+      .setSmallIcon(R.drawable.flagnot)
+      .setContentTitle(getString(R.string.newJobsAvailable))
+      .setContentText(String.format(getString(R.string.newJobsAvailableIn), newJobsQty, filterName));
     Intent targetIntent = new Intent(this, JobSnifferMain.class);
-    bb stackBuilder = bb.a(this);
-    stackBuilder.a(JobSnifferMain.class);
-    stackBuilder.a(targetIntent);
-    PendingIntent resultPendingIntent = stackBuilder.a(0, PendingIntent.FLAG_UPDATE_CURRENT);
-    notificationBuilder.a(resultPendingIntent);
+    TaskStackBuilder stackBuilder = TaskStackBuilder.from(this);
+    stackBuilder.addParentStack(JobSnifferMain.class);
+    stackBuilder.addNextIntent(targetIntent);
+    PendingIntent resultPendingIntent = stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
+    notificationBuilder.setContentIntent(resultPendingIntent);
 
     NotificationManager notificationManager =
       (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-    Notification notification = notificationBuilder.a();
+    Notification notification = notificationBuilder.getNotification();
     notification.flags |= Notification.FLAG_AUTO_CANCEL;
     notification.defaults = Notification.DEFAULT_ALL;
     notificationManager.notify(1, notification);

@@ -32,7 +32,7 @@ public class JobDatabase {
     public JobDatabase(Context context) {
         // Version 22 is the schema version handed to the helper; raising it runs
         // JobsOpenHelper.onUpgrade on existing installs before the database is next opened.
-        dbHelper = new JobsOpenHelper(context, "JobsDatabase.db", null, 22);
+        dbHelper = new JobsOpenHelper(context, "JobDatabase.db", null, 22);
         this.context = context;
     }
 
@@ -53,7 +53,7 @@ public class JobDatabase {
         // one filter from interleaving with another save or a filter deletion.
         synchronized (lock) {
 
-            int max = Utils.toPercent(filter.getMaxRate());
+            int max = JobUtils.toPercent(filter.getMaxRate());
             ArrayList<String> ids = new ArrayList<String>();
 
             for (int i = 0; i < jobs.size(); i++) {
@@ -99,7 +99,7 @@ public class JobDatabase {
                 // 0 gets a second statistics row inserted rather than updated.
                 if (quantity == 0) {
                     values.put("filter", filter.getId());
-                    values.put("name", Utils.buildFilterName(filter.getKeyword(), filter.getLocation(), filter.getCompany(), context));
+                    values.put("name", JobUtils.buildFilterName(filter.getKeyword(), filter.getLocation(), filter.getCompany(), context));
                     values.put("color", filter.getPriority());
                     values.put("number", result);
                     database.insert("statistics", null, values);
@@ -551,7 +551,7 @@ public class JobDatabase {
     public void deleteOldJobs() {
         // Only non-favorite jobs older than the cutoff are removed, and deleteJobs records each in
         // the deleted table so they are not re-imported.
-        String sql = "select jobId from jobs where favorite != 1 and date < " + Utils.getRecentCutoffTime();
+        String sql = "select jobId from jobs where favorite != 1 and date < " + JobUtils.getRecentCutoffTime();
         Cursor c = database.rawQuery(sql, null);
         ArrayList<String> jobs = new ArrayList<String>();
         if (c.moveToFirst()) {

@@ -63,7 +63,7 @@ public class JobSnifferProvider extends ContentProvider {
 			break;
 		}
 
-		SQLiteDatabase db = dbHelper.getWritableDb();
+		SQLiteDatabase db = dbHelper.getWritableDatabase();
 		long id = db.insert(table, null, values);
 
 		// the last line will either return the rowId number of the one inserted
@@ -104,7 +104,7 @@ public class JobSnifferProvider extends ContentProvider {
 
 		SQLiteQueryBuilder queryBuilder = new SQLiteQueryBuilder();
 		queryBuilder.setTables(table);
-		SQLiteDatabase db = dbHelper.getReadableDb();
+		SQLiteDatabase db = dbHelper.getReadableDatabase();
 		Cursor cursor = queryBuilder.query(db, projection, selection,
 				selectionArgs, null, null, sortOrder);
 
@@ -123,7 +123,7 @@ public class JobSnifferProvider extends ContentProvider {
 		// Only followings URIs can be updated, and they always write to the filters table.
 		if (uriMatcher.match(uri) != 100)
 			throw new IllegalArgumentException("Invalid URI for insert");
-		db = dbHelper.getWritableDb();
+		db = dbHelper.getWritableDatabase();
 		try {
 			rowCount = db.update("filters", values, selection, selectionArgs);
 			// Zero matched rows counts as a failure and throws.

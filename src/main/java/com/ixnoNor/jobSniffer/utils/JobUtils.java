@@ -287,7 +287,7 @@ public class JobUtils {
 			Job job = jobDatabase.getJob(jobId);
 			body.append("<a href='" + job.getUrl() + "'>" + job.getTitle()
 					+ "</a>" + br);
-			body.append(job.getDescription().replace("\n", br));
+			body.append(job.getNote().replace("\n", br));
 			body.append(br).append(br).append(br);
 		}
 		body.append(context.getString(R.string.shareWithJobSniffer) + " <a href='https://play.google.com/store/apps/details?id=com.example.jobapp'>" + context.getString(R.string.app_name) + "</a><br/>");

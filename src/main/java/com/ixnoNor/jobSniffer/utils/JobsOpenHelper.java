@@ -145,7 +145,7 @@ class JobsOpenHelper extends SQLiteOpenHelper {
 				do {
 					long id = c.getLong(0);
 					int color = c.getInt(4);
-					color = Utils.resIdToIndex(color, 0);
+					color = JobUtils.resIdToIndex(color, 0);
 					ContentValues values = new ContentValues();
 					values.put("color", color);
 					database.update("filters", values, "_id=?",
@@ -170,7 +170,7 @@ class JobsOpenHelper extends SQLiteOpenHelper {
 				d.close();
 				ContentValues values = new ContentValues();
 				values.put("filter", c.getInt(0));
-				values.put("name", Utils.buildFilterName(c.getString(1),
+				values.put("name", JobUtils.buildFilterName(c.getString(1),
 						c.getString(2), c.getString(3), context));
 				values.put("color", c.getInt(4));
 				values.put("number", quantity);

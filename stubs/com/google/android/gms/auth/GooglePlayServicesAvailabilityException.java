@@ -1,0 +1,17 @@
+// Stand-in for Google Play services' "services missing" failure; this stand-in never raises it.
+package com.google.android.gms.auth;
+
+import android.content.Intent;
+
+public class GooglePlayServicesAvailabilityException extends UserRecoverableAuthException {
+	private final int connectionStatusCode;
+
+	public GooglePlayServicesAvailabilityException(int connectionStatusCode, String message, Intent intent) {
+		super(message, intent);
+		this.connectionStatusCode = connectionStatusCode;
+	}
+
+	public int getConnectionStatusCode() {
+		return connectionStatusCode;
+	}
+}
