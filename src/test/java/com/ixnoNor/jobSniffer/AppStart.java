@@ -30,6 +30,8 @@ public class AppStart {
 
 	@Test
 	public void start() throws Exception {
+		Host.useFeedServer();
+		Host.bindSearchService();
 		JobSnifferMain main = Robolectric.buildActivity(JobSnifferMain.class).setup().get();
 		ViewPager pager = (ViewPager) main.findViewById(R.id.jobSnifferPager);
 		for (int page = 0; page < pager.getAdapter().getCount(); page++) {
