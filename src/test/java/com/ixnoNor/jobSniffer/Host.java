@@ -1,19 +1,26 @@
 package com.ixnoNor.jobSniffer;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
+import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.location.Address;
 import android.location.Geocoder;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 
+import com.ixnoNor.jobSniffer.services.JobSnifferDBService;
 import com.ixnoNor.jobSniffer.services.JobSnifferService;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
@@ -52,6 +59,51 @@ final class Host {
 		@Implementation
 		protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
 			return addresses;
+		}
+	}
+
+	/** Opens the main screen and lets its pages load. */
+	static ActivityController<JobSnifferMain> openMain() throws InterruptedException {
+		ActivityController<JobSnifferMain> controller = Robolectric.buildActivity(JobSnifferMain.class).setup();
+		settle();
+		return controller;
+	}
+
+	/** The fragment of one page of a pager, once the pager has made it. */
+	@SuppressWarnings("unchecked")
+	static <T extends Fragment> T page(FragmentActivity activity, int pagerId, int position) {
+		return (T) activity.getSupportFragmentManager()
+				.findFragmentByTag("android:switcher:" + pagerId + ":" + position);
+	}
+
+	/** The last activity that the given one started, dropping the ones before it. */
+	static Intent lastStarted(Activity activity) {
+		Intent last = null;
+		for (Intent next; (next = shadowOf(activity).getNextStartedActivity()) != null;) {
+			last = next;
+		}
+		return last;
+	}
+
+	/** Runs the next service that the app started, as the system would. */
+	static <T extends Service> T runStartedService(Class<T> serviceClass) {
+		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+		assertEquals(serviceClass.getName(), intent.getComponent().getClassName());
+		return Robolectric.buildService(serviceClass, intent).create().startCommand(0, 1).get();
+	}
+
+	/** Runs a fetch as JobSnifferDBService for the intent, until the service stops itself. */
+	static void fetch(Intent intent) throws InterruptedException {
+		JobSnifferDBService service = Robolectric.buildService(JobSnifferDBService.class, intent).create()
+				.startCommand(0, 1).get();
+		runUntil(() -> shadowOf(service).isStoppedBySelf());
+	}
+
+	/** Lets background work and the main looper run for a moment. */
+	static void settle() throws InterruptedException {
+		for (int i = 0; i < 10; i++) {
+			Thread.sleep(30);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
 		}
 	}
 
