@@ -50,9 +50,11 @@ public class JobDataFragment extends SherlockFragment {
     rootView = inflater.inflate(R.layout.job_data, container, false);
     titleView = (TextView) rootView.findViewById(R.id.jobTitleId);
     commentsView = (CommentsEditText) rootView.findViewById(R.id.comments);
-    // set up title and comments
-    titleView.setText(job.getCompany());
-    commentsView.setText(job.getNote());
+    // set up title and comments; a job that is gone leaves them empty while the activity closes
+    if (job != null) {
+      titleView.setText(job.getCompany());
+      commentsView.setText(job.getNote());
+    }
     return rootView;
   }
 

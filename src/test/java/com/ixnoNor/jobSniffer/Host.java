@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
 import android.content.ComponentName;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.location.Address;
 import android.location.Geocoder;
@@ -17,6 +18,7 @@ import android.support.v4.app.FragmentActivity;
 
 import com.ixnoNor.jobSniffer.services.JobSnifferDBService;
 import com.ixnoNor.jobSniffer.services.JobSnifferService;
+import com.ixnoNor.jobSniffer.utils.JobSnifferProvider;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -90,6 +92,22 @@ final class Host {
 		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
 		assertEquals(serviceClass.getName(), intent.getComponent().getClassName());
 		return Robolectric.buildService(serviceClass, intent).create().startCommand(0, 1).get();
+	}
+
+	/** Adds a following in the US through the app's provider and fetches its jobs; returns its id. */
+	static long follow(String word, String place, int color) throws InterruptedException {
+		Application app = RuntimeEnvironment.getApplication();
+		ContentValues values = new ContentValues();
+		values.put("word", word);
+		values.put("place", place);
+		values.put("country", "US");
+		values.put("color", color);
+		values.put("frequency", 0);
+		values.put("maxjobs", 0);
+		long id = Long.parseLong(app.getContentResolver().insert(JobSnifferProvider.followingsUri, values)
+				.getLastPathSegment());
+		fetch(new Intent(app, JobSnifferDBService.class).putExtra("filterId", id));
+		return id;
 	}
 
 	/** Runs a fetch as JobSnifferDBService for the intent, until the service stops itself. */
