@@ -31,6 +31,7 @@ public class AppStart {
 	@Test
 	public void start() throws Exception {
 		Host.useFeedServer();
+		Host.useDriveServer();
 		Host.bindSearchService();
 		JobSnifferMain main = Robolectric.buildActivity(JobSnifferMain.class).setup().get();
 		ViewPager pager = (ViewPager) main.findViewById(R.id.jobSnifferPager);

@@ -15,6 +15,8 @@ import android.location.Geocoder;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.widget.CursorAdapter;
+import android.widget.ListView;
 
 import com.ixnoNor.jobSniffer.services.JobSnifferDBService;
 import com.ixnoNor.jobSniffer.services.JobSnifferService;
@@ -27,11 +29,15 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
 import java.io.IOException;
+import java.net.URL;
+import java.net.URLConnection;
+import java.net.URLStreamHandler;
 import java.time.Duration;
 import java.util.Collections;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import standins.DriveServer;
 import standins.JobFeedServer;
 
 /** Does the host's part for the tests: the servers, service binding, and letting time pass. */
@@ -43,6 +49,29 @@ final class Host {
 	static void useFeedServer() throws IOException {
 		System.setProperty("http.proxyHost", "127.0.0.1");
 		System.setProperty("http.proxyPort", String.valueOf(JobFeedServer.start()));
+	}
+
+	/**
+	 * Starts a fresh Drive stand-in and sends the app's https requests for www.googleapis.com to it;
+	 * the JVM's https handler is replaced once, and reads the stand-in's port from a system property.
+	 */
+	static DriveServer useDriveServer() throws IOException {
+		DriveServer drive = new DriveServer();
+		System.setProperty("standins.drive.port", String.valueOf(drive.port()));
+		if (System.getProperty("standins.drive.routed") == null) {
+			System.setProperty("standins.drive.routed", "yes");
+			URL.setURLStreamHandlerFactory(protocol -> !"https".equals(protocol) ? null : new URLStreamHandler() {
+				@Override
+				protected URLConnection openConnection(URL url) throws IOException {
+					if (!"www.googleapis.com".equals(url.getHost())) {
+						throw new IOException("Only the Drive stand-in answers https here: " + url);
+					}
+					int port = Integer.parseInt(System.getProperty("standins.drive.port"));
+					return new URL("http", "127.0.0.1", port, url.getFile()).openConnection();
+				}
+			});
+		}
+		return drive;
 	}
 
 	/** Binds JobSnifferService as the system would when the app asks for it. */
@@ -64,9 +93,14 @@ final class Host {
 		}
 	}
 
-	/** Opens the main screen and lets its pages load. */
+	/** Opens the main screen and waits until its follow-ups page has loaded. */
 	static ActivityController<JobSnifferMain> openMain() throws InterruptedException {
 		ActivityController<JobSnifferMain> controller = Robolectric.buildActivity(JobSnifferMain.class).setup();
+		runUntil(() -> {
+			Fragment followUps = page(controller.get(), R.id.jobSnifferPager, 0);
+			return followUps != null && followUps.getView() != null && ((CursorAdapter) ((ListView) followUps
+					.getView().findViewById(R.id.followupsListId)).getAdapter()).getCursor() != null;
+		});
 		settle();
 		return controller;
 	}
@@ -80,10 +114,8 @@ final class Host {
 
 	/** The last activity that the given one started, dropping the ones before it. */
 	static Intent lastStarted(Activity activity) {
-		Intent last = null;
-		for (Intent next; (next = shadowOf(activity).getNextStartedActivity()) != null;) {
-			last = next;
-		}
+		Intent last = shadowOf(activity).getNextStartedActivity(); // Robolectric hands the newest first
+		shadowOf(activity).clearNextStartedActivities();
 		return last;
 	}
 

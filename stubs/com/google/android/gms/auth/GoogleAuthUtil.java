@@ -19,7 +19,7 @@ public final class GoogleAuthUtil {
 
 	public static String getToken(Context context, String accountName, String scope)
 			throws IOException, GoogleAuthException {
-		AccountManager manager = AccountManager.get(context);
+		AccountManager manager = AccountManager.get(context.getApplicationContext());
 		Account account = new Account(accountName, GOOGLE_ACCOUNT_TYPE);
 		for (Account known : manager.getAccountsByType(GOOGLE_ACCOUNT_TYPE)) {
 			if (known.equals(account)) {
@@ -37,6 +37,6 @@ public final class GoogleAuthUtil {
 	}
 
 	public static void clearToken(Context context, String token) {
-		AccountManager.get(context).invalidateAuthToken(GOOGLE_ACCOUNT_TYPE, token);
+		AccountManager.get(context.getApplicationContext()).invalidateAuthToken(GOOGLE_ACCOUNT_TYPE, token);
 	}
 }
