@@ -33,6 +33,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.ServerSocket;
@@ -132,10 +134,10 @@ public class DriveSyncTest {
 		shadowOf(main).clickMenuItem(R.id.action_upload);
 		Host.runUntil(() -> followings() == 2);
 		Host.runUntil(() -> (NURSE + JAVA).equals(drive.content(fileId)));
-		List<?> alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms();
+		List<ScheduledAlarm> alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE))
+				.getScheduledAlarms();
 		assertEquals(1, alarms.size());
-		assertEquals(6 * 60 * 60 * 1000L, shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE))
-				.getScheduledAlarms().get(0).getIntervalMs());
+		assertEquals(6 * 60 * 60 * 1000L, alarms.get(0).getIntervalMs());
 	}
 
 	@Test
@@ -157,7 +159,7 @@ public class DriveSyncTest {
 		Host.runUntil(() -> list.getAdapter().getCount() == 2);
 		list.getAdapter().getView(1, null, list).findViewById(R.id.clickItemColor).performClick();
 		shadowOf(main).clickMenuItem(R.id.deleteFollowing);
-		((AlertDialog) org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog())
+		((AlertDialog) ShadowAlertDialog.getLatestAlertDialog())
 				.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		Host.runUntil(() -> JAVA.equals(drive.content(fileId)));
