@@ -92,11 +92,14 @@ public class FollowingsTest {
 		Intent addIntent = Host.lastStarted(main);
 		assertEquals(AddFollowing.class.getName(), addIntent.getComponent().getClassName());
 		AddFollowing add = Robolectric.buildActivity(AddFollowing.class, addIntent).setup().get();
-		Host.settle();
-		((EditText) add.findViewById(R.id.followWordId)).setText(word);
-		if (place != null) {
-			((EditText) add.findViewById(R.id.followLocationId)).setText(place);
+		EditText placeField = (EditText) add.findViewById(R.id.followLocationId);
+		if (place == null) {
+			Host.runUntil(() -> placeField.getText().length() > 0);
+		} else {
+			Host.settle();
+			placeField.setText(place);
 		}
+		((EditText) add.findViewById(R.id.followWordId)).setText(word);
 		chooseAdvanced(add, frequency, storage);
 		add.findViewById(R.id.createFilterButton).performClick();
 		assertTrue(add.isFinishing());
@@ -162,7 +165,9 @@ public class FollowingsTest {
 		denver.setLocality("Denver");
 		denver.setCountryCode("US");
 		Host.DeviceGeocoder.addresses = Collections.singletonList(denver);
-		Host.fetch(addFollowing("delivery driver", null, 0, 0));
+		Intent fetch = addFollowing("delivery driver", null, 0, 0);
+		assertEquals("Denver", database.getFilter(fetch.getLongExtra("filterId", -1)).getLocation());
+		Host.fetch(fetch);
 		assertEquals(24, jobIds("").size());
 		assertEquals(0, alarms().size());
 	}
