@@ -83,16 +83,19 @@ public class DriveSyncTest {
 		return chooser;
 	}
 
-	/** Opens the main screen as already connected to the given Drive file. */
-	private void openConnected(String fileId) throws Exception {
+	/**
+	 * Follows Java developers here, puts a Drive file holding the given followings, and opens the
+	 * main screen as already connected to it; returns the file's id.
+	 */
+	private String connectedTo(String content) throws Exception {
+		grantToken();
+		Host.follow("java developer", "", 0);
+		String folder = drive.put("JobSniffer", "application/vnd.google-apps.folder", null, null);
+		String fileId = drive.put("jobSnifferFilters.txt", "text/plain", folder, content);
 		settings.edit().putString("account", ACCOUNT.name).putString("jobSnifferFiltersFileId", fileId).commit();
 		main = Host.openMain().get();
 		assertNotNull(FollowUpJobsFragment.driveService);
-	}
-
-	private String driveFile(String content) {
-		String folder = drive.put("JobSniffer", "application/vnd.google-apps.folder", null, null);
-		return drive.put("jobSnifferFilters.txt", "text/plain", folder, content);
+		return fileId;
 	}
 
 	private int followings() {
@@ -127,10 +130,7 @@ public class DriveSyncTest {
 
 	@Test
 	public void uploadMergesTheFileWithTheFollowingsHere() throws Exception {
-		grantToken();
-		Host.follow("java developer", "", 0);
-		String fileId = driveFile(NURSE);
-		openConnected(fileId);
+		String fileId = connectedTo(NURSE);
 		shadowOf(main).clickMenuItem(R.id.action_upload);
 		Host.runUntil(() -> followings() == 2);
 		Host.runUntil(() -> (NURSE + JAVA).equals(drive.content(fileId)));
@@ -142,10 +142,7 @@ public class DriveSyncTest {
 
 	@Test
 	public void addingAndDeletingAFollowingAreSynced() throws Exception {
-		grantToken();
-		Host.follow("java developer", "", 0);
-		String fileId = driveFile(JAVA);
-		openConnected(fileId);
+		String fileId = connectedTo(JAVA);
 
 		AddFollowing add = Robolectric.buildActivity(AddFollowing.class).setup().get();
 		((EditText) add.findViewById(R.id.followWordId)).setText("registered nurse");
