@@ -1,10 +1,7 @@
 package com.ixnoNor.jobSniffer;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -12,12 +9,10 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.FileOutputStream;
-import java.time.Duration;
 
 /**
  * The app's start here: Robolectric hosts the launcher activity, JobSnifferMain, with the
@@ -33,18 +28,17 @@ public class AppStart {
 		Host.useFeedServer();
 		Host.useDriveServer();
 		Host.bindSearchService();
-		JobSnifferMain main = Robolectric.buildActivity(JobSnifferMain.class).setup().get();
+		JobSnifferMain main = Host.openMain().get();
 		ViewPager pager = (ViewPager) main.findViewById(R.id.jobSnifferPager);
 		for (int page = 0; page < pager.getAdapter().getCount(); page++) {
 			pager.setCurrentItem(page, false);
-			settle(main);
+			Host.settle();
 			System.out.println("== " + pager.getAdapter().getPageTitle(page));
-			View pageView = main.getSupportFragmentManager()
-					.findFragmentByTag("android:switcher:" + R.id.jobSnifferPager + ":" + page).getView();
+			View pageView = Host.page(main, R.id.jobSnifferPager, page).getView();
 			printTexts(pageView);
 		}
 		pager.setCurrentItem(0, false);
-		settle(main);
+		Host.settle();
 		View window = main.getWindow().getDecorView();
 		Bitmap picture = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);
 		window.draw(new Canvas(picture));
@@ -52,14 +46,6 @@ public class AppStart {
 			picture.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
 		System.out.println("Saved target/main-screen.png");
-	}
-
-	/** Lets loaders deliver and the window lay itself out. */
-	private static void settle(JobSnifferMain main) throws InterruptedException {
-		for (int i = 0; i < 20; i++) {
-			Thread.sleep(50);
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-		}
 	}
 
 	private static void printTexts(View view) {

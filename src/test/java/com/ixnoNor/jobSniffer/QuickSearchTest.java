@@ -49,8 +49,7 @@ public class QuickSearchTest {
 	}
 
 	private QuickSearchFragment page() {
-		return (QuickSearchFragment) main.getSupportFragmentManager()
-				.findFragmentByTag("android:switcher:" + R.id.jobSnifferPager + ":4");
+		return Host.page(main, R.id.jobSnifferPager, 4);
 	}
 
 	/** Types the search, taps Search, and opens the JobSearched screen it asks for. */
