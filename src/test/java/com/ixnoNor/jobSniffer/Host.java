@@ -45,6 +45,18 @@ final class Host {
 	private Host() {
 	}
 
+	/**
+	 * The app's process as the system starts it: its provider is made before anything asks for it,
+	 * so a loader thread left from an earlier test cannot make it for that test's files.
+	 */
+	public static class Process extends Application {
+		@Override
+		public void onCreate() {
+			super.onCreate();
+			Robolectric.setupContentProvider(JobSnifferProvider.class);
+		}
+	}
+
 	/** Sends the app's plain http feed requests to the feed stand-in. */
 	static void useFeedServer() throws IOException {
 		System.setProperty("http.proxyHost", "127.0.0.1");
