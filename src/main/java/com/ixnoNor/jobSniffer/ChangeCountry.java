@@ -6,18 +6,11 @@ import android.widget.GridView;
 
 /**
  * Grid of country flags; a click returns the chosen code as the "countryId" result extra.
- * countryCodes follows the order of FlagImageAdapter's flags.
+ * CountryWheelAdapter's countryCodes follow the order of FlagImageAdapter's flags.
  */
 public class ChangeCountry extends Activity {
 
-	final String[] countryCodes = new String[] {
-		"AR", "AU", "AT", "BH", "BE", "BR", "CA", "CL", "CN", "CO",
-		"CZ", "DK", "ES", "FI", "FR", "DE", "GR", "HK", "HU", "IN",
-		"ID", "IE", "IL", "IT", "JP", "KR", "KW", "LU", "MY", "MX",
-		"NL", "NZ", "NO", "PK", "PE", "PH", "PL", "PT", "QA", "RO",
-		"RU", "SA", "SG", "ZA", "SE", "CH", "TW", "TR", "AE", "GB",
-		"US", "VE"
-	};
+	final String[] countryCodes = CountryWheelAdapter.countryCodes;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {

@@ -13,7 +13,7 @@ import java.util.Locale;
  */
 class CountryWheelAdapter extends kankan.wheel.widget.a.b {
 	
-	private String [] countryCodes = new String[] {
+	static final String [] countryCodes = new String[] {
 		"AR", "AU", "AT", "BH", "BE", "BR", "CA", "CL", "CN", "CO",
 		"CZ", "DK", "ES", "FI", "FR", "DE", "GR", "HK", "HU", "IN", 
 		"ID", "IE", "IL", "IT", "JP", "KR", "KW", "LU", "MY", "MX",
