@@ -54,10 +54,8 @@ public class FollowUpsTest {
 	}
 
 	private void openMainAt(int page) throws Exception {
-		controller = Host.openMain();
+		controller = Host.openMainAt(page);
 		main = controller.get();
-		((ViewPager) main.findViewById(R.id.jobSnifferPager)).setCurrentItem(page, false);
-		Host.settle();
 	}
 
 	private ListView list(android.support.v4.app.Fragment fragment, int listId) {

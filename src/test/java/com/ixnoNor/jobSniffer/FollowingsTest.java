@@ -19,7 +19,6 @@ import android.location.Address;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
-import android.support.v4.view.ViewPager;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -61,10 +60,8 @@ public class FollowingsTest {
 	public void openFollowingsPage() throws Exception {
 		app = RuntimeEnvironment.getApplication();
 		Host.useFeedServer();
-		controller = Host.openMain();
+		controller = Host.openMainAt(1);
 		main = controller.get();
-		((ViewPager) main.findViewById(R.id.jobSnifferPager)).setCurrentItem(1, false);
-		Host.settle();
 		database = new JobDatabase(app);
 		database.openDatabase();
 	}

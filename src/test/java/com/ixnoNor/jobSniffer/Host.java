@@ -15,6 +15,7 @@ import android.location.Geocoder;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.view.ViewPager;
 import android.support.v4.widget.CursorAdapter;
 import android.widget.ListView;
 
@@ -113,6 +114,14 @@ final class Host {
 			return followUps != null && followUps.getView() != null && ((CursorAdapter) ((ListView) followUps
 					.getView().findViewById(R.id.followupsListId)).getAdapter()).getCursor() != null;
 		});
+		settle();
+		return controller;
+	}
+
+	/** Opens the main screen and turns it to the given page. */
+	static ActivityController<JobSnifferMain> openMainAt(int page) throws InterruptedException {
+		ActivityController<JobSnifferMain> controller = openMain();
+		((ViewPager) controller.get().findViewById(R.id.jobSnifferPager)).setCurrentItem(page, false);
 		settle();
 		return controller;
 	}

@@ -35,13 +35,6 @@ public class StatisticsHelpAdsTest {
 		Locale.setDefault(DEFAULT);
 	}
 
-	private static JobSnifferMain openAt(int page) throws Exception {
-		JobSnifferMain main = Host.openMain().get();
-		((ViewPager) main.findViewById(R.id.jobSnifferPager)).setCurrentItem(page, false);
-		Host.settle();
-		return main;
-	}
-
 	private static List<String> texts(View view, List<String> into) {
 		if (view instanceof TextView) {
 			into.add(((TextView) view).getText().toString());
@@ -59,7 +52,7 @@ public class StatisticsHelpAdsTest {
 		Host.follow("java developer", "", 0);
 		Host.follow("delivery driver", "Denver", 1);
 		Host.follow("registered nurse", "", 0);
-		View page = Host.page(openAt(3), R.id.jobSnifferPager, 3).getView();
+		View page = Host.page(Host.openMainAt(3).get(), R.id.jobSnifferPager, 3).getView();
 		assertEquals(List.of("Java Developer in Anywhere", "10.71%", "Delivery Driver in Denver", "85.71%",
 				"Registered Nurse in Anywhere", "3.57%", "Total jobs: 28"),
 				texts(page.findViewById(R.id.statisticsLayoutId), new ArrayList<String>()));
@@ -71,7 +64,7 @@ public class StatisticsHelpAdsTest {
 	@Test
 	public void helpOpensEachPagesFileInTheUsersLanguage() throws Exception {
 		String[] files = { "help_follow_up", "help_following", "help_cool", "help_statistics", "help_quicksearch" };
-		JobSnifferMain main = openAt(0);
+		JobSnifferMain main = Host.openMainAt(0).get();
 		Host.lastStarted(main);
 		for (int page = 0; page < files.length; page++) {
 			((ViewPager) main.findViewById(R.id.jobSnifferPager)).setCurrentItem(page, false);
@@ -95,7 +88,7 @@ public class StatisticsHelpAdsTest {
 
 	@Test
 	public void screensHoldABannerAndBackStillCloses() throws Exception {
-		JobSnifferMain main = openAt(0);
+		JobSnifferMain main = Host.openMainAt(0).get();
 		assertNotNull(main.findViewById(R.id.ad));
 		FollowingsActivity followings = Robolectric.buildActivity(FollowingsActivity.class).setup().get();
 		assertNotNull(followings.findViewById(R.id.ad));
