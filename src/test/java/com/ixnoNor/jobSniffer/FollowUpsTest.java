@@ -177,6 +177,7 @@ public class FollowUpsTest {
 		Spanned text = (Spanned) mail.getCharSequenceExtra(Intent.EXTRA_TEXT);
 		URLSpan link = text.getSpans(0, text.length(), URLSpan.class)[0];
 		assertEquals("http://www.indeed.com/viewjob?jk=us-1001", link.getURL());
+		assertEquals("Java Developer", text.subSequence(text.getSpanStart(link), text.getSpanEnd(link)).toString());
 
 		shadowOf(main).clickMenuItem(R.id.deletejob);
 		Host.runUntil(() -> followUps().getAdapter().getCount() == 1);

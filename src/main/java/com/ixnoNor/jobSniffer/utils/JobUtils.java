@@ -285,7 +285,7 @@ public class JobUtils {
 		// they survive the HTML conversion. Three breaks separate jobs.
 		for (String jobId : jobIds) {
 			Job job = jobDatabase.getJob(jobId);
-			body.append("<a href='" + job.getUrl() + "'>" + job.getTitle()
+			body.append("<a href='" + job.getUrl() + "'>" + job.getCompany()
 					+ "</a>" + br);
 			body.append(job.getNote().replace("\n", br));
 			body.append(br).append(br).append(br);
