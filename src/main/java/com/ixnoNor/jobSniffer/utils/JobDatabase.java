@@ -32,7 +32,7 @@ public class JobDatabase {
     public JobDatabase(Context context) {
         // Version 22 is the schema version handed to the helper; raising it runs
         // JobsOpenHelper.onUpgrade on existing installs before the database is next opened.
-        dbHelper = new JobsOpenHelper(context, "JobDatabase.db", null, 22);
+        dbHelper = new JobsOpenHelper(context, "JobsDatabase.db", null, 22);
         this.context = context;
     }
 
