@@ -104,18 +104,18 @@ public class CoolJobsFragment extends com.actionbarsherlock.app.SherlockFragment
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		setHasOptionsMenu(true);
-		// The instance is retained across configuration changes, so store and the loader survive a
-		// rotation.
+		// The instance is retained across configuration changes, so the loader survives a rotation;
+		// store is taken from each new activity, since an activity closes its database when it is
+		// destroyed. Needs the host activity to be JobSnifferMain, or the cast throws.
 		this.setRetainInstance(true);
+		JobSnifferMain main=((JobSnifferMain)getActivity());
+		this.store = main.getDatabase();
 		super.onActivityCreated(savedInstanceState);
 	}
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		// Needs the host activity to be JobSnifferMain, or the cast throws.
-		JobSnifferMain main=((JobSnifferMain)getActivity());
-		this.store = main.getDatabase();
 	}
 
 	@Override
@@ -123,11 +123,11 @@ public class CoolJobsFragment extends com.actionbarsherlock.app.SherlockFragment
 			Bundle savedInstanceState) {
 		contentView = inflater.inflate(R.layout.cools, container, false);
 		listView = (ListView) contentView.findViewById(R.id.coolListId);
-		// The loader is started before the adapter exists; its results are only delivered after
-		// this method returns, when adapter is already set.
-		getLoaderManager().initLoader(1, null, this);
 		adapter = new CoolJobsAdapter(this.getActivity(), this);
 		listView.setAdapter(adapter);
+		// The loader is started once this view's adapter is set, since a loader that already holds
+		// data delivers it at once.
+		getLoaderManager().initLoader(1, null, this);
 
 		return contentView;
 	}

@@ -315,14 +315,18 @@ public class FollowUpJobsFragment extends com.actionbarsherlock.app.SherlockFrag
 		// Instance retained across configuration changes, so the selection list and Drive state
 		// persist.
 		setRetainInstance(true);
+		// Taken from each activity the instance is attached to, since an activity closes its
+		// database when it is destroyed.
+		database = ((JobDataProvider)getActivity()).getDatabase();
 		preferences = getActivity().getSharedPreferences("Settings", 0);
 		fileId = preferences.getString("jobSnifferFiltersFileId", "");
 		accountName = preferences.getString("account", null);
-		// The credential is only built when no Drive service exists yet, and the saved account
-		// reconnects without asking.
+		// The credential is built for every new instance, since connect needs it, on the application
+		// context, since the static Drive service outlives this activity. The saved account
+		// reconnects without asking when no Drive service exists yet.
+		credential = GoogleAccountCredential.usingOAuth2(getActivity().getApplicationContext(),
+				Arrays.asList(DriveScopes.DRIVE_FILE));
 		if(driveService == null){
-			credential = GoogleAccountCredential.usingOAuth2(getActivity(),
-					Arrays.asList(DriveScopes.DRIVE_FILE));
 			if(accountName != null){
 				initDrive(accountName);
 			}
@@ -356,7 +360,6 @@ public class FollowUpJobsFragment extends com.actionbarsherlock.app.SherlockFrag
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		database = ((JobDataProvider)getActivity()).getDatabase();
 	}
 
 	@Override
@@ -368,9 +371,9 @@ public class FollowUpJobsFragment extends com.actionbarsherlock.app.SherlockFrag
 		rootView = inflater.inflate(R.layout.followups, container, false);
 		listView = (ListView)rootView.findViewById(R.id.followupsListId);
 		progressBar = (ProgressBar)rootView.findViewById(R.id.progressBarFollowups);
-		getLoaderManager().initLoader(1, null, this);
 		jobsAdapter = new FollowUpJobsAdapter(getActivity(), this);
 		listView.setAdapter(jobsAdapter);
+		getLoaderManager().initLoader(1, null, this);
 		syncReceiver = new FollowUpReceiver(this);
 		return rootView;
 	}

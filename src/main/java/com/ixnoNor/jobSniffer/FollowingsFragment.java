@@ -146,18 +146,11 @@ public class FollowingsFragment extends com.actionbarsherlock.app.SherlockFragme
 	public void onActivityCreated(Bundle savedInstanceState) {
 		setHasOptionsMenu(true);
 		this.setRetainInstance(true);
-		super.onActivityCreated(savedInstanceState);
-
-	}
-
-	@Override
-	public void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);	
+		// Taken from each activity the instance is attached to, since an activity closes its
+		// database when it is destroyed.
 		this.store = ((JobSnifferMain)getActivity()).getDatabase();
-		alarmManager = ((AlarmManager) getActivity().getSystemService(
-				Context.ALARM_SERVICE));
-		// The confirm dialog is built once and reused; it cannot be dismissed without choosing yes
-		// or no.
+		// The confirm dialog is built for each activity the retained instance is attached to, and
+		// reused there; it cannot be dismissed without choosing yes or no.
 		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 		builder.setMessage(R.string.warningDelete)
 		.setCancelable(false)
@@ -166,6 +159,15 @@ public class FollowingsFragment extends com.actionbarsherlock.app.SherlockFragme
 				.setNegativeButton(getActivity().getString(R.string.no),
 						new CancelDeleteListener(this));
 		confirmDialog = builder.create();
+		super.onActivityCreated(savedInstanceState);
+
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);	
+		alarmManager = ((AlarmManager) getActivity().getSystemService(
+				Context.ALARM_SERVICE));
 	}
 
 	@Override
@@ -175,10 +177,9 @@ public class FollowingsFragment extends com.actionbarsherlock.app.SherlockFragme
 		selectedIds.clear();
 		contentView = inflater.inflate(R.layout.followings, container, false);
 		listView = (ListView)contentView.findViewById(R.id.followingsListId);
-		getLoaderManager().initLoader(1, null, this);
-		
 		adapter = new FollowingsAdapter(getActivity(), this);
 		listView.setAdapter(adapter);
+		getLoaderManager().initLoader(1, null, this);
 		return contentView;
 	}
 

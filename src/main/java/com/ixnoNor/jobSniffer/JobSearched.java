@@ -33,7 +33,7 @@ public class JobSearched extends Activity{
 	
 	/**
 	 * Only binds the service; the parameters are not passed here, and the connection and callback
-	 * objects hold this activity.
+	 * objects hold this activity until onDestroy unbinds it.
 	 */
 	private void startSearch(String keyword, String location, String country){
 		searching = true;
@@ -65,5 +65,11 @@ public class JobSearched extends Activity{
 		location = getIntent().getStringExtra("location");
 		country = getIntent().getStringExtra("country");
 		startSearch(keyword,location,country);
+	}
+
+	@Override
+	protected void onDestroy() {
+		unbindService(serviceConnection);
+		super.onDestroy();
 	}
 }

@@ -135,9 +135,13 @@ public class QuickSearchFragment extends com.actionbarsherlock.app.SherlockFragm
 		searchButton.setOnClickListener(this);
 
 		// Defaults to the device's locale country until the user picks another one or the location
-		// lookup returns.
-		countryText.setText(getResources().getConfiguration().locale.getDisplayCountry());
-		countryCode = getResources().getConfiguration().locale.getCountry();
+		// lookup returns; a view made again for the retained instance shows the country it holds.
+		if (countryCode == null) {
+			countryText.setText(getResources().getConfiguration().locale.getDisplayCountry());
+			countryCode = getResources().getConfiguration().locale.getCountry();
+		} else {
+			countryText.setText(new Locale(Locale.getDefault().getLanguage(), countryCode).getDisplayCountry());
+		}
 		return rootView;
 	}
 }

@@ -87,12 +87,14 @@ public class StatisticsFragment extends com.actionbarsherlock.app.SherlockFragme
 	@Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        jobDatabase = ((JobSnifferMain)getActivity()).getDatabase();
     }
 
 	@Override
 	public View onCreateView(LayoutInflater inflater,
 			ViewGroup container, Bundle savedInstanceState) {
+		// Taken from the activity of each new view, since the retained instance outlives the
+		// activity that closes its database when it is destroyed.
+		jobDatabase = ((JobSnifferMain)getActivity()).getDatabase();
 		rootView = inflater.inflate( R.layout.statistics, container, false);
 		
 		LinearLayout statsLayout = (LinearLayout)rootView.findViewById(R.id.statisticsLayoutId);

@@ -184,8 +184,12 @@ public class DriveSyncTest {
 		ServerSocket closed = new ServerSocket(0);
 		closed.close();
 		System.setProperty("standins.drive.port", String.valueOf(closed.getLocalPort()));
-		connect();
+		Intent chooser = connect();
 		Host.runUntil(() -> ShadowToast.showedToast(app.getString(R.string.errorSynchroDrive)));
 		assertEquals("", settings.getString("jobSnifferFiltersFileId", ""));
+
+		main = Host.openMain().get(); // a new screen, while the Drive service stays
+		shadowOf(main).clickMenuItem(R.id.action_connect);
+		assertTrue(chooser.filterEquals(Host.lastStarted(main)));
 	}
 }

@@ -179,6 +179,10 @@ public class FollowUpsTest {
 		assertEquals("http://www.indeed.com/viewjob?jk=us-1001", link.getURL());
 		assertEquals("Java Developer", text.subSequence(text.getSpanStart(link), text.getSpanEnd(link)).toString());
 
+		controller.recreate(); // the screen turns; the page keeps its instance
+		main = controller.get();
+		Host.runUntil(() -> followUps().getAdapter().getCount() == 2);
+		row(followUps(), 0).findViewById(R.id.clickItemColor).performClick();
 		shadowOf(main).clickMenuItem(R.id.deletejob);
 		Host.runUntil(() -> followUps().getAdapter().getCount() == 1);
 		assertEquals(1, count("select _id from deleted where job = 'us-1001' and filter = " + filterId));
@@ -207,7 +211,11 @@ public class FollowUpsTest {
 		assertEquals(JobInformation.class.getName(), open.getComponent().getClassName());
 		assertEquals("us-1001", open.getStringExtra("id"));
 
-		cool.performLongClick();
-		Host.runUntil(() -> cools.getAdapter().getCount() == 0);
+		controller.recreate(); // the screen turns; the page keeps its instance
+		main = controller.get();
+		ListView turned = list(Host.page(main, R.id.jobSnifferPager, 2), R.id.coolListId);
+		Host.runUntil(() -> turned.getAdapter().getCount() == 1);
+		row(turned, 0).performLongClick();
+		Host.runUntil(() -> turned.getAdapter().getCount() == 0);
 	}
 }

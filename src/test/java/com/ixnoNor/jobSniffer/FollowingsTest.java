@@ -12,6 +12,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.ContentValues;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
@@ -225,6 +226,15 @@ public class FollowingsTest {
 
 		shadowOf(main).clickMenuItem(R.id.deleteFollowing);
 		assertTrue(dialog.isShowing());
+		dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+
+		controller.recreate(); // the screen turns; the page keeps its instance
+		main = controller.get();
+		Host.runUntil(() -> list().getAdapter().getCount() == 1);
+		list().getAdapter().getView(0, null, list()).findViewById(R.id.clickItemColor).performClick();
+		shadowOf(main).clickMenuItem(R.id.deleteFollowing);
+		dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(main, ((ContextWrapper) dialog.getContext()).getBaseContext());
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(0, page().getSelectedIds().size());

@@ -127,6 +127,13 @@ public class QuickSearchTest {
 
 		assertEquals(new Locale("en", "FR").getDisplayCountry(),
 				((TextView) page().getView().findViewById(R.id.countryId)).getText().toString());
+		ViewPager pager = (ViewPager) main.findViewById(R.id.jobSnifferPager);
+		pager.setCurrentItem(0, false); // the page's view is dropped, then made again
+		Host.settle();
+		pager.setCurrentItem(4, false);
+		Host.settle();
+		assertEquals(new Locale("en", "FR").getDisplayCountry(),
+				((TextView) page().getView().findViewById(R.id.countryId)).getText().toString());
 		assertEquals(List.of("Développeur Java", "Java Developer"), titles(search("java", "")));
 	}
 

@@ -21,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -52,13 +53,19 @@ public class StatisticsHelpAdsTest {
 		Host.follow("java developer", "", 0);
 		Host.follow("delivery driver", "Denver", 1);
 		Host.follow("registered nurse", "", 0);
-		View page = Host.page(Host.openMainAt(3).get(), R.id.jobSnifferPager, 3).getView();
-		assertEquals(List.of("Java Developer in Anywhere", "10.71%", "Delivery Driver in Denver", "85.71%",
-				"Registered Nurse in Anywhere", "3.57%", "Total jobs: 28"),
-				texts(page.findViewById(R.id.statisticsLayoutId), new ArrayList<String>()));
+		ActivityController<JobSnifferMain> controller = Host.openMainAt(3);
+		View page = Host.page(controller.get(), R.id.jobSnifferPager, 3).getView();
+		List<String> shown = List.of("Java Developer in Anywhere", "10.71%", "Delivery Driver in Denver", "85.71%",
+				"Registered Nurse in Anywhere", "3.57%", "Total jobs: 28");
+		assertEquals(shown, texts(page.findViewById(R.id.statisticsLayoutId), new ArrayList<String>()));
 		PieChartView pie = (PieChartView) page.findViewById(R.id.pieChartId);
 		assertEquals(List.of(4f, 24f), pie.getValues());
 		assertEquals(page.getResources().getColor(R.color.green), (int) pie.getColors().get(0));
+
+		controller.recreate(); // the screen turns; the page keeps its instance
+		Host.settle();
+		page = Host.page(controller.get(), R.id.jobSnifferPager, 3).getView();
+		assertEquals(shown, texts(page.findViewById(R.id.statisticsLayoutId), new ArrayList<String>()));
 	}
 
 	@Test
