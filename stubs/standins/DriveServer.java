@@ -81,6 +81,11 @@ public final class DriveServer {
 		return ids;
 	}
 
+	/** Drops a file's content, so that its download fails as a broken read would. */
+	public synchronized void dropContent(String id) {
+		contents.remove(id);
+	}
+
 	public synchronized String content(String id) {
 		byte[] content = contents.get(id);
 		return content == null ? null : new String(content, StandardCharsets.UTF_8);

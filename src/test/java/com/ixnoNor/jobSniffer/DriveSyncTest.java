@@ -141,6 +141,16 @@ public class DriveSyncTest {
 	}
 
 	@Test
+	public void aFileThatCannotBeReadIsNotSentBackOverwritten() throws Exception {
+		String fileId = connectedTo(NURSE);
+		drive.dropContent(fileId);
+		shadowOf(main).clickMenuItem(R.id.action_upload);
+		Host.runUntil(() -> ShadowToast.showedToast(app.getString(R.string.errorSynchroDrive)));
+		assertNull(drive.content(fileId));
+		assertEquals(1, followings());
+	}
+
+	@Test
 	public void addingAndDeletingAFollowingAreSynced() throws Exception {
 		String fileId = connectedTo(JAVA);
 

@@ -160,13 +160,14 @@ public class FollowUpsTest {
 
 	@Test
 	public void checkedJobsAreSharedOrDeletedAndStayDeleted() throws Exception {
+		long architect = Host.follow("java architect", "", 1);
 		long filterId = Host.follow("java developer", "", 0);
 		openMainAt(0);
-		Host.runUntil(() -> followUps().getAdapter().getCount() == 2);
+		Host.runUntil(() -> followUps().getAdapter().getCount() == 3);
 		shadowOf(main).clickMenuItem(R.id.sharejob);
 		assertEquals(main.getString(R.string.selectOneJob), ShadowToast.getTextOfLatestToast());
 		shadowOf(main).clickMenuItem(R.id.deletejob);
-		assertEquals(2, count("select _id from jobs"));
+		assertEquals(3, count("select _id from jobs"));
 
 		row(followUps(), 0).findViewById(R.id.clickItemColor).performClick();
 		shadowOf(main).clickMenuItem(R.id.sharejob);
@@ -181,11 +182,13 @@ public class FollowUpsTest {
 
 		controller.recreate(); // the screen turns; the page keeps its instance
 		main = controller.get();
-		Host.runUntil(() -> followUps().getAdapter().getCount() == 2);
+		Host.runUntil(() -> followUps().getAdapter().getCount() == 3);
 		row(followUps(), 0).findViewById(R.id.clickItemColor).performClick();
+		row(followUps(), 1).findViewById(R.id.clickItemColor).performClick(); // the architect's, stored first
 		shadowOf(main).clickMenuItem(R.id.deletejob);
 		Host.runUntil(() -> followUps().getAdapter().getCount() == 1);
 		assertEquals(1, count("select _id from deleted where job = 'us-1001' and filter = " + filterId));
+		assertEquals(1, count("select _id from deleted where job = 'us-1004' and filter = " + architect));
 		Host.fetch(new Intent(app, com.ixnoNor.jobSniffer.services.JobSnifferDBService.class)
 				.putExtra("filterId", filterId));
 		assertEquals(List.of("Senior Java Developer"), titles(followUps()));

@@ -20,6 +20,7 @@ import android.location.Address;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.os.PowerManager;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -41,6 +42,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -253,7 +255,12 @@ public class FollowingsTest {
 	public void backgroundFetchNotifiesAndAddsNoDuplicatesOrDeletedJobs() throws Exception {
 		addFollowing("java developer", "", 2, 0);
 		Intent alarmFetch = shadowOf(alarms().get(0).operation).getSavedIntent();
-		Host.fetch(alarmFetch);
+		JobSnifferDBService service = Robolectric.buildService(JobSnifferDBService.class, alarmFetch).create()
+				.startCommand(0, 1).get();
+		PowerManager.WakeLock wakeLock = ShadowPowerManager.getLatestWakeLock();
+		service.onStartCommand(alarmFetch, 0, 2); // the alarm again while the fetch runs
+		Host.runUntil(() -> shadowOf(service).isStoppedBySelf());
+		assertFalse(wakeLock.isHeld());
 		assertEquals(List.of("us-1001", "us-1002"), jobIds(""));
 		Cursor deleted = database.getReadableDatabase().rawQuery("select job from deleted", null);
 		assertTrue(deleted.moveToFirst());

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
@@ -66,6 +68,29 @@ public class StatisticsHelpAdsTest {
 		Host.settle();
 		page = Host.page(controller.get(), R.id.jobSnifferPager, 3).getView();
 		assertEquals(shown, texts(page.findViewById(R.id.statisticsLayoutId), new ArrayList<String>()));
+	}
+
+	@Test
+	public void anInstallFromBeforeVersion20KeepsItsFollowingsAndTheirColours() throws Exception {
+		SQLiteDatabase old = RuntimeEnvironment.getApplication().openOrCreateDatabase("JobsDatabase.db", 0, null);
+		old.execSQL("create table filters (_id integer primary key autoincrement, name text, word text, place text, country text)");
+		old.execSQL("create table jobs (_id integer primary key autoincrement, jobId text, title text, link text, date integer,"
+				+ " filter integer, new integer, latitud integer, longitud integer, comments text, favorite integer)");
+		old.execSQL("create table deleted (_id integer primary key autoincrement, job text, filter integer)");
+		old.execSQL("insert into filters (name, word, place, country) values ('', 'java developer', '', 'US'),"
+				+ " ('', 'registered nurse', 'Boston', 'US')");
+		old.execSQL("insert into jobs (jobId, title, link, date, filter, new, favorite) values"
+				+ " ('us-1001', 'Java Developer', 'http://www.indeed.com/viewjob?jk=us-1001', 0, 1, 1, 0),"
+				+ " ('us-1002', 'Senior Java Developer', 'http://www.indeed.com/viewjob?jk=us-1002', 0, 1, 1, 0),"
+				+ " ('us-3001', 'Registered Nurse', 'http://www.indeed.com/viewjob?jk=us-3001', 0, 2, 0, 1)");
+		old.setVersion(19);
+		old.close();
+		View page = Host.page(Host.openMainAt(3).get(), R.id.jobSnifferPager, 3).getView();
+		assertEquals(List.of("Java Developer in Anywhere", "66.67%", "Registered Nurse in Boston", "33.33%", "Total jobs: 3"),
+				texts(page.findViewById(R.id.statisticsLayoutId), new ArrayList<String>()));
+		PieChartView pie = (PieChartView) page.findViewById(R.id.pieChartId);
+		assertEquals(List.of(page.getResources().getColor(R.color.green), page.getResources().getColor(R.color.red)),
+				pie.getColors());
 	}
 
 	@Test

@@ -110,8 +110,9 @@ public class DriveSyncTask extends AsyncTask<String, Void, Void> {
      * Download the file filters, ignoring those already in existingFilters.
      * @param file in Google Drive
      * @return the downloaded filters
+     * @throws IOException when the file cannot be read
      */
-    private ArrayList<Filter> downloadFilters(File file) {
+    private ArrayList<Filter> downloadFilters(File file) throws IOException {
 	ArrayList<Filter> filters = new ArrayList<Filter>();
 	if (file.getDownloadUrl() != null && file.getDownloadUrl().length() > 0) {
 	    try {
@@ -126,8 +127,10 @@ public class DriveSyncTask extends AsyncTask<String, Void, Void> {
 			filters.add(new Filter(columns[0], columns[1], columns[2], Integer.parseInt(columns[4]), Integer.parseInt(columns[5]), Integer.parseInt(columns[3])));
 		    }
 		}
+		resp.disconnect();
 	    } catch (IOException e) {
-		e.printStackTrace();
+		// A file that could not be read whole must not be merged and sent back over the remote one.
+		throw e;
 	    }
 	}
 	return filters;
@@ -247,6 +250,7 @@ public class DriveSyncTask extends AsyncTask<String, Void, Void> {
 
 		File body = createFileMetadata(folder.getId());
 		File file = driveService.files().insert(body, mediaContent).execute();
+		filtersFile.delete();
 		fileId = file.getId();
 	    }
 	    else { // the file exists
@@ -263,6 +267,7 @@ public class DriveSyncTask extends AsyncTask<String, Void, Void> {
 
 		File body = createFileMetadata(folder.getId());
 		driveService.files().update(file.getId(), body, mediaContent).execute();
+		filtersFile.delete();
 
 		// New filters are inserted create the alarm manager
 		AlarmManager[] alarms = new AlarmManager[filters2.size()];

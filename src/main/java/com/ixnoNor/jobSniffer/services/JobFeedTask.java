@@ -86,6 +86,8 @@ class JobFeedTask extends AsyncTask<Void, Void, Void> {
 						service.jobs.add(job);
 					}
 				}
+			} else {
+				service.refreshing = true;
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

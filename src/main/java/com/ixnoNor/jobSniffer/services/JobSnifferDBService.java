@@ -42,12 +42,13 @@ public class JobSnifferDBService extends Service {
   public int onStartCommand(Intent intent, int flags, int startId) {
     Log.i("JobS", "onStartCommand::" + intent.getLongExtra("filterId", -1));
     powerManager = (PowerManager) getSystemService(POWER_SERVICE);
-    wakeLock = powerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "ReminderService");
-    wakeLock.acquire();
 
     filterId = intent.getLongExtra("filterId", -1);
     background = intent.getBooleanExtra("isBackground", false);
     if (fetchTask == null || fetchTask.getStatus().equals(AsyncTask.Status.FINISHED)) {
+      // One wake lock for each fetch, which finishFetch releases.
+      wakeLock = powerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "ReminderService");
+      wakeLock.acquire();
       fetchTask = new JobFetchTask(this);
       fetchTask.execute((Void[]) null);
     }

@@ -245,10 +245,9 @@ public class JobDatabase {
      * @param ids list of job identifiers (jobId)
      */
     public void deleteJobs(ArrayList<String> ids) {
-        // The filter of each matched row is collected so each deleted entry can be paired with a
-        // filter; pairing relies on the select returning rows in the same order as ids and one row
-        // per id.
-        String clause = "select filter from jobs where ";
+        // The key and filter of each matched row are collected so each deleted entry is recorded
+        // under the filter of its own row.
+        String clause = "select jobId, filter from jobs where ";
         for (int i = 0; i < ids.size(); i++) {
             if (i == 0) {
                 clause = clause + "jobId" + " = ?";
@@ -261,10 +260,12 @@ public class JobDatabase {
             selectArgs[i] = String.valueOf(ids.get(i));
         }
         Cursor c = database.rawQuery(clause, selectArgs);
+        ArrayList<String> jobs = new ArrayList<String>();
         ArrayList<Long> filters = new ArrayList<Long>();
         if (c.moveToFirst()) {
             do {
-                filters.add(c.getLong(0));
+                jobs.add(c.getString(0));
+                filters.add(c.getLong(1));
             } while (c.moveToNext());
         }
         c.close();
@@ -283,8 +284,8 @@ public class JobDatabase {
         database.execSQL(clause, params);
         // Each removed key is written to the deleted table with its filter so saveJobs skips it on
         // later imports for that filter.
-        for (int i = 0; i < ids.size(); i++) {
-            params = new String[]{String.valueOf(ids.get(i)),
+        for (int i = 0; i < jobs.size(); i++) {
+            params = new String[]{jobs.get(i),
                     String.valueOf(filters.get(i))};
             database.execSQL("insert into deleted (job, filter) values (?,?)",
                     params);

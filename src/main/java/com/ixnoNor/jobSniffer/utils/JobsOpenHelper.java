@@ -41,7 +41,8 @@ class JobsOpenHelper extends SQLiteOpenHelper {
 		Log.i("JobSniffer", "oldVersion:" + oldVersion + " newVersion:"
 				+ newVersion);
 		// Versions before 20 get filters, jobs and deleted rebuilt; old rows are read by position
-		// before each drop because the old column layout differs.
+		// before each drop because the old column layout differs. Each filter gets the index of the
+		// next colour of positions, the order of JobUtils.getColorRes.
 		if (oldVersion < 20) {
 			int positions[] = { R.color.green, R.color.red, R.color.blue,
 					R.color.brown, R.color.yellow, R.color.violet,
@@ -59,7 +60,7 @@ class JobsOpenHelper extends SQLiteOpenHelper {
 					String place = c.getString(3);
 					String country = c.getString(4);
 					Filter filter = new Filter(word, place, country, 0, 0,
-							positions[index]);
+							index);
 					filter.setId(id);
 					filters.add(filter);
 					index++;
@@ -137,7 +138,7 @@ class JobsOpenHelper extends SQLiteOpenHelper {
 
 		}
 		// Only version 20 converts stored colors with resIdToIndex; versions below 20 were given
-		// resource ids above and are not converted here.
+		// indices above.
 		if (oldVersion == 20) {
 			// cambiamos el color
 			Cursor c = database.rawQuery("select * from filters", null);

@@ -10,7 +10,7 @@ import com.ixnoNor.jobSniffer.services.JobSnifferDBService;
 
 /**
  * Runs on a worker thread for StartUpService. It re-registers a repeating alarm for every filter
- * with a nonzero frequency, then releases the service's shared resources.
+ * with a nonzero frequency, then releases the service's shared resources and stops the service.
  */
 class StartUpRunnable implements Runnable {
 
@@ -67,6 +67,7 @@ class StartUpRunnable implements Runnable {
 		// The wake lock is released only after every alarm is scheduled and the database is
 		// closed. An exception earlier in run() skips this release.
 		StartUpService.wakeLock.release();
+		startUpService.stopSelf();
 	}
 
 }
