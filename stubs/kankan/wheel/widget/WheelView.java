@@ -10,13 +10,13 @@ import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
-import kankan.wheel.widget.a.b;
+import kankan.wheel.widget.adapters.AbstractWheelTextAdapter;
 
 public class WheelView extends LinearLayout {
 	private final Button previous;
 	private final Button next;
 	private final FrameLayout itemFrame;
-	private b adapter;
+	private AbstractWheelTextAdapter adapter;
 	private int currentItem;
 
 	public WheelView(Context context, AttributeSet attrs) {
@@ -49,7 +49,7 @@ public class WheelView extends LinearLayout {
 	public void setVisibleItems(int count) {
 	}
 
-	public void setViewAdapter(b viewAdapter) {
+	public void setViewAdapter(AbstractWheelTextAdapter viewAdapter) {
 		adapter = viewAdapter;
 		currentItem = 0;
 		showCurrentItem();
@@ -61,7 +61,7 @@ public class WheelView extends LinearLayout {
 
 	/** An index outside the adapter's items is ignored. */
 	public void setCurrentItem(int index) {
-		if (adapter != null && index >= 0 && index < adapter.a()) {
+		if (adapter != null && index >= 0 && index < adapter.getItemsCount()) {
 			currentItem = index;
 			showCurrentItem();
 		}
@@ -77,8 +77,8 @@ public class WheelView extends LinearLayout {
 	private void showCurrentItem() {
 		View old = itemFrame.getChildCount() > 0 ? itemFrame.getChildAt(0) : null;
 		itemFrame.removeAllViews();
-		if (adapter != null && adapter.a() > 0) {
-			itemFrame.addView(adapter.a(currentItem, old, itemFrame));
+		if (adapter != null && adapter.getItemsCount() > 0) {
+			itemFrame.addView(adapter.getItem(currentItem, old, itemFrame));
 		}
 	}
 }

@@ -5,11 +5,13 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
+import kankan.wheel.widget.adapters.AbstractWheelTextAdapter;
+
 /**
  * Wheel adapter for the colour picker; the name list and the colour list are parallel and must
  * stay the same length and order.
  */
-class ColorWheelAdapter extends kankan.wheel.widget.a.b {
+class ColorWheelAdapter extends AbstractWheelTextAdapter {
 	
 	private int[] colorNameIds = new int[] {
 		R.string.green, R.string.red, R.string.blue, R.string.brown, R.string.yellow,
@@ -24,13 +26,13 @@ class ColorWheelAdapter extends kankan.wheel.widget.a.b {
 	final AddFollowing following;
 
 	@Override
-	public int a() {
+	public int getItemsCount() {
 		return colorNameIds.length;
 	}
 	
 	@Override
-	public View a(int index, View convertView, ViewGroup parent) {
-		View v = super.a(index, convertView, parent);
+	public View getItem(int index, View convertView, ViewGroup parent) {
+		View v = super.getItem(index, convertView, parent);
 		LinearLayout colorIcon = (LinearLayout) v.findViewById(R.id.color);
 		// The same index selects both the name and the swatch colour, so index 0 is the "green"
 		// label shown on R.color.green.
@@ -42,11 +44,11 @@ class ColorWheelAdapter extends kankan.wheel.widget.a.b {
 		super(context, R.layout.color_layout, 0);
 		following = follow;
 		// Binds the item text to the color_name view inside color_layout.
-		c(R.id.color_name);
+		setItemTextResource(R.id.color_name);
 	}
 
 	@Override
-	protected CharSequence a(int index) {
+	protected CharSequence getItemText(int index) {
 		return following.getResources().getString(colorNameIds[index]);
 	}
 

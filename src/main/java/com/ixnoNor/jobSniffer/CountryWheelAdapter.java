@@ -7,11 +7,13 @@ import android.widget.ImageView;
 
 import java.util.Locale;
 
+import kankan.wheel.widget.adapters.AbstractWheelTextAdapter;
+
 /**
  * Country picker wheel; countryCodes and flagResIds are parallel arrays, and each index must hold
  * the same country in both.
  */
-class CountryWheelAdapter extends kankan.wheel.widget.a.b {
+class CountryWheelAdapter extends AbstractWheelTextAdapter {
 	
 	static final String [] countryCodes = new String[] {
 		"AR", "AU", "AT", "BH", "BE", "BR", "CA", "CL", "CN", "CO",
@@ -41,7 +43,7 @@ class CountryWheelAdapter extends kankan.wheel.widget.a.b {
 	final AddFollowingAdvanced owner;
 	
 	@Override
-	public int a() {
+	public int getItemsCount() {
 		return countryCodes.length;
 	}
 	
@@ -62,8 +64,8 @@ class CountryWheelAdapter extends kankan.wheel.widget.a.b {
 	}
 	
 	@Override
-	public View a(int index, View convertView, ViewGroup parent) {
-		View v = super.a(index, convertView, parent);
+	public View getItem(int index, View convertView, ViewGroup parent) {
+		View v = super.getItem(index, convertView, parent);
 		ImageView imageIcon = (ImageView) v.findViewById(R.id.flag);
 		imageIcon.setImageResource(flagResIds[index]);
 		return v;
@@ -72,11 +74,11 @@ class CountryWheelAdapter extends kankan.wheel.widget.a.b {
 	protected CountryWheelAdapter(AddFollowingAdvanced addFollowingAdvanced, Context context) {
 		super(context, R.layout.country_layout, 0);
 		owner = addFollowingAdvanced;
-		c(R.id.country_name);
+		setItemTextResource(R.id.country_name);
 	}
 
 	@Override
-	protected CharSequence a(int index) {
+	protected CharSequence getItemText(int index) {
 		// Hong Kong's name is fixed here instead of using the Locale display name.
 		if("HK".equals(countryCodes[index])) {
 			 return  "Hong Kong";

@@ -1,6 +1,5 @@
-// Replacement for the kankan wheel widget's text adapter base, under the name its callers use: it
-// inflates the item layout and writes the item's text into its text view.
-package kankan.wheel.widget.a;
+// Replacement for the kankan wheel widget's text adapter base: it inflates the item layout and writes the item's text into its text view.
+package kankan.wheel.widget.adapters;
 
 import android.content.Context;
 import android.view.LayoutInflater;
@@ -8,33 +7,33 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-public abstract class b {
+public abstract class AbstractWheelTextAdapter {
 	private final LayoutInflater inflater;
 	private final int itemResource;
 	private int itemTextResource;
 
-	protected b(Context context, int itemResource, int itemTextResource) {
+	protected AbstractWheelTextAdapter(Context context, int itemResource, int itemTextResource) {
 		this.inflater = LayoutInflater.from(context);
 		this.itemResource = itemResource;
 		this.itemTextResource = itemTextResource;
 	}
 
 	/** Sets the id of the text view inside the item layout; 0 means the item is the text view. */
-	public void c(int textViewResourceId) {
+	public void setItemTextResource(int textViewResourceId) {
 		itemTextResource = textViewResourceId;
 	}
 
 	/** The number of items. */
-	public abstract int a();
+	public abstract int getItemsCount();
 
 	/** The text of one item. */
-	protected abstract CharSequence a(int index);
+	protected abstract CharSequence getItemText(int index);
 
 	/** The view of one item, with its text set. */
-	public View a(int index, View convertView, ViewGroup parent) {
+	public View getItem(int index, View convertView, ViewGroup parent) {
 		View view = convertView != null ? convertView : inflater.inflate(itemResource, parent, false);
 		TextView text = (TextView) (itemTextResource == 0 ? view : view.findViewById(itemTextResource));
-		text.setText(a(index));
+		text.setText(getItemText(index));
 		return view;
 	}
 }
