@@ -68,7 +68,7 @@ public class AddFollowing extends Activity implements View.OnClickListener,Activ
 			if(isUpdate){
 				// A storage position of 0 means no limit, so nothing is trimmed.
 				if(maxJobs != 0){
-					database.trimJobs(filterId, JobUtils.toPercent(maxJobs));
+					database.trimJobs(filterId, JobUtils.toMaxJobs(maxJobs));
 				}
 				// The request code is the filter id cast to int, so this matches the PendingIntent
 				// registered below for the same filter and cancels the old schedule before a new
@@ -176,13 +176,12 @@ public class AddFollowing extends Activity implements View.OnClickListener,Activ
 		colorWheel.setViewAdapter(colorAdapter);
 		createButton.setOnClickListener(this);
 		if(isUpdate){
-			// In update mode the stored values seed the fields; the filter's company, min rate and
-			// max rate hold country, frequency and storage.
+			// In update mode the stored values seed the fields.
 			filterId = getIntent().getLongExtra("filterId", -1);
 			filter = database.getFilter(filterId);
-			country = filter.getCompany();
-			frequency = filter.getMinRate();
-			maxJobs = filter.getMaxRate();
+			country = filter.getCountry();
+			frequency = filter.getFrequency();
+			maxJobs = filter.getMaxJobs();
 			createButton.setText(getString(R.string.updateFilter));
 			titleView.setText(getString(R.string.filterTitleUpdate));
 			wordField.setEnabled(false);
@@ -197,7 +196,7 @@ public class AddFollowing extends Activity implements View.OnClickListener,Activ
 			}else{
 				locationField.setText(JobUtils.capitalizeWords(filter.getLocation()));
 			}
-			colorWheel.setCurrentItem(filter.getPriority());
+			colorWheel.setCurrentItem(filter.getColor());
 		} else {
 			new AddFollowingLocationTask(this).execute();
 			// New followings default to the device locale's country code.

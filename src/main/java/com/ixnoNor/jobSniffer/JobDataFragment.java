@@ -52,7 +52,7 @@ public class JobDataFragment extends SherlockFragment {
     commentsView = (CommentsEditText) rootView.findViewById(R.id.comments);
     // set up title and comments; a job that is gone leaves them empty while the activity closes
     if (job != null) {
-      titleView.setText(job.getCompany());
+      titleView.setText(job.getTitle());
       commentsView.setText(job.getNote());
     }
     return rootView;

@@ -31,7 +31,7 @@ public class JobListAdapter extends ArrayAdapter<Job> {
   @Override
   public View getView(int position, View convertView, ViewGroup parent) {
     Job item = getItem(position);
-    String title = item.getCompany();
+    String title = item.getTitle();
     LinearLayout row;
     if (convertView == null) {
       row = new LinearLayout(getContext());

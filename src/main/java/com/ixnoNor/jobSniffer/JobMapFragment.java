@@ -58,8 +58,8 @@ public class JobMapFragment extends SherlockFragment {
     map = mapView.getMap();
 
     if (map != null) {
-      map.addMarker(new MarkerOptions().position(new LatLng((double) job.getRank() / 1e6, (double) job.getFlags() / 1e6)));
-      map.animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng((double) job.getRank() / 1e6, (double) job.getFlags() / 1e6), 15));
+      map.addMarker(new MarkerOptions().position(new LatLng(job.getLatitude() / 1e6, job.getLongitude() / 1e6)));
+      map.animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(job.getLatitude() / 1e6, job.getLongitude() / 1e6), 15));
     }
     return rootView;
   }

@@ -20,7 +20,7 @@ public class JobPagerAdapter extends FragmentPagerAdapter {
     super(fm);
     this.fragmentManager = fm;
     this.context = context;
-    if (job == null || (job.getRank() == 0 && job.getFlags() == 0)) {
+    if (job == null || (job.getLatitude() == 0 && job.getLongitude() == 0)) {
       hasLocation = false;
     } else {
       hasLocation = true;

@@ -68,7 +68,7 @@ public class QuickSearchTest {
 		List<String> titles = new ArrayList<String>();
 		ListView list = searched.listView;
 		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			titles.add(searched.resultsAdapter.getItem(i).getCompany());
+			titles.add(searched.resultsAdapter.getItem(i).getTitle());
 		}
 		return titles;
 	}

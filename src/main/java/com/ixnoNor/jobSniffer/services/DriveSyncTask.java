@@ -180,16 +180,16 @@ public class DriveSyncTask extends AsyncTask<String, Void, Void> {
      */
     private void scheduleFilter(Filter filter, AlarmManager alarmManager) {
 	ContentValues values = new ContentValues();
-	values.put("frequency", filter.getMinRate());
-	values.put("maxjobs", filter.getMaxRate());
-	values.put("color", filter.getPriority());
+	values.put("frequency", filter.getFrequency());
+	values.put("maxjobs", filter.getMaxJobs());
+	values.put("color", filter.getColor());
 	values.put("word", filter.getKeyword());
 	values.put("place", filter.getLocation());
-	values.put("country", filter.getCompany());
+	values.put("country", filter.getCountry());
 	Uri f = fragment.getActivity2().getContentResolver().insert(JobSnifferProvider.followingsUri, values);
 
 	long idFilter = Long.parseLong(f.getLastPathSegment());
-	int frequency = JobUtils.toIntervalMillis(filter.getMinRate());
+	int frequency = JobUtils.toIntervalMillis(filter.getFrequency());
 
 	if (frequency != 0) {
 	    Intent i = new Intent(fragment.getActivity2(), JobSnifferDBService.class);
@@ -209,7 +209,7 @@ public class DriveSyncTask extends AsyncTask<String, Void, Void> {
     private boolean containsFilter(String[] columns) {
 	if (existingFilters != null) {
 	    for(Filter f : existingFilters){
-		if (columns[0].equals(f.getKeyword()) && columns[1].equals(f.getLocation()) && columns[2].equals(f.getCompany())) { return true; }
+		if (columns[0].equals(f.getKeyword()) && columns[1].equals(f.getLocation()) && columns[2].equals(f.getCountry())) { return true; }
 	    }
 	}
 	return false;

@@ -81,9 +81,9 @@ class JobFetchTask extends AsyncTask<Void, Integer, Void> {
           // Create the template variable depending on the filter properties
           String template = "";
           if ("".equals(filter.getLocation())) {
-            template = String.format(JobUtils.getSearchUrl(service, filter.getCompany()), keywordEncoded);
+            template = String.format(JobUtils.getSearchUrl(service, filter.getCountry()), keywordEncoded);
           } else {
-            template = String.format(JobUtils.getSearchUrlWithPlace(service, filter.getCompany()), keywordEncoded, locationEncoded);
+            template = String.format(JobUtils.getSearchUrlWithPlace(service, filter.getCountry()), keywordEncoded, locationEncoded);
           }
           // fetch job list
           URL url = new URL(template);
@@ -104,28 +104,28 @@ class JobFetchTask extends AsyncTask<Void, Integer, Void> {
               for (int j = 0; j < items.getLength(); j++) {
                 Element item = (Element) items.item(j);
 
-                Element titleElement = (Element) item.getElementsByTagName("guid").item(0);
-                String id = new String(titleElement.getFirstChild().getNodeValue().getBytes());
+                Element guidElement = (Element) item.getElementsByTagName("guid").item(0);
+                String id = new String(guidElement.getFirstChild().getNodeValue().getBytes());
                 // Check if job exists
                 if (!service.database.hasJob(id)) {
-                  Element titleElement2 = (Element) item.getElementsByTagName("title").item(0);
+                  Element titleElement = (Element) item.getElementsByTagName("title").item(0);
                   Element urlElement = (Element) item.getElementsByTagName("link").item(0);
                   Element pubDateElement = (Element) item.getElementsByTagName("pubDate").item(0);
                   Element georssElement = (Element) item.getElementsByTagName("georss:point").item(0);
 
-                  String title2 = new String(titleElement2.getFirstChild().getNodeValue().getBytes());
-                  String url2 = new String(urlElement.getFirstChild().getNodeValue().getBytes());
+                  String title = new String(titleElement.getFirstChild().getNodeValue().getBytes());
+                  String link = new String(urlElement.getFirstChild().getNodeValue().getBytes());
                   String pubDate = new String(pubDateElement.getFirstChild().getNodeValue().getBytes());
                   long pubDateInt = JobUtils.parseDate(pubDate);
-                  Job newJob = new Job(id, title2, url2, pubDateInt);
-                  newJob.setRowId(currentFilterId);
+                  Job newJob = new Job(id, title, link, pubDateInt);
+                  newJob.setFilterId(currentFilterId);
                   if (georssElement != null) {
                     String georssStringData = new String(georssElement.getFirstChild().getNodeValue().getBytes());
                     String[] geoData = georssStringData.split(" ");
                     int latitude = (int) (Double.parseDouble(geoData[0]) * 1e6);
                     int longitude = (int) (Double.parseDouble(geoData[1]) * 1e6);
-                    newJob.setRank(latitude);
-                    newJob.setFlags(longitude);
+                    newJob.setLatitude(latitude);
+                    newJob.setLongitude(longitude);
                   }
                   jobs.add(newJob);
                 }

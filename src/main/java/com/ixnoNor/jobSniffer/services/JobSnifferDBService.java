@@ -60,7 +60,7 @@ public class JobSnifferDBService extends Service {
    */
   final void showNewJobsNotification(Filter filter, int newJobsQty) {
     String filterName = JobUtils.buildFilterName(filter.getKeyword(), filter.getLocation(),
-      filter.getCompany(), this);
+      filter.getCountry(), this);
 
     NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this)
       .setSmallIcon(R.drawable.flagnot)

@@ -6,21 +6,21 @@ public class Filter {
 	// Private Members
 	private String keyword;
 	private String location;
-	private String company;
+	private String country;
 	private long id = 0;
-	private int minRate = 0;
-	private int maxRate = 0;
-	private int priority = 0;
+	private int frequency = 0;
+	private int maxJobs = 0;
+	private int color = 0;
 
 	// Constructors
-	public Filter(String keyword, String location, String company, int minRate,
-			int maxRate, int priority) {
+	public Filter(String keyword, String location, String country, int frequency,
+			int maxJobs, int color) {
 		this.keyword = keyword;
 		this.location = location;
-		this.company = company;
-		this.minRate = minRate;
-		this.maxRate = maxRate;
-		this.priority = priority;
+		this.country = country;
+		this.frequency = frequency;
+		this.maxJobs = maxJobs;
+		this.color = color;
 	}
 
 	// Interface Methods
@@ -42,19 +42,19 @@ public class Filter {
 		return location;
 	}
 
-	public String getCompany() {
+	public String getCountry() {
 
-		return company;
+		return country;
 	}
 
-	public int getMinRate() {
+	public int getFrequency() {
 
-		return minRate;
+		return frequency;
 	}
 
 	/**
-	 * Equality uses only keyword, location and company. id, rates and priority are ignored, so
-	 * filters differing only in those count as equal.
+	 * Equality uses only keyword, location and country. id, frequency, maximum jobs and color are
+	 * ignored, so filters differing only in those count as equal.
 	 */
 	@Override
 	public boolean equals(Object o) {
@@ -64,12 +64,12 @@ public class Filter {
 
 		if (o instanceof Filter) {
 			Filter filter = (Filter) o;
-			// Throws NullPointerException if this filter's keyword, location or company is null.
+			// Throws NullPointerException if this filter's keyword, location or country is null.
 			if (!(this.keyword.equals(filter.getKeyword())))
 				same = false;
 			if (!(this.location.equals(filter.getLocation())))
 				same = false;
-			if (!(this.company.equals(filter.getCompany())))
+			if (!(this.country.equals(filter.getCountry())))
 				same = false;
 		} else {
 			same = false;
@@ -79,30 +79,29 @@ public class Filter {
 
 	}
 
-	public int getMaxRate() {
+	public int getMaxJobs() {
 
-		return maxRate;
+		return maxJobs;
 	}
 
-	public int getPriority() {
+	public int getColor() {
 
-		return priority;
+		return color;
 	}
 
 	@Override
 	public int hashCode() {
 
 		// Uses the same three fields as equals, so equal filters hash alike. A null field throws.
-		return (int) (keyword.hashCode() + location.hashCode() + company
-				.hashCode());
+		return keyword.hashCode() + location.hashCode() + country.hashCode();
 	}
 
 	@Override
 	public String toString() {
-		// Fields are joined with "|#|" in the order keyword, location, company, priority, minRate,
-		// maxRate.
-		return keyword + "|#|" + location + "|#|" + company + "|#|" + priority
-				+ "|#|" + minRate + "|#|" + maxRate;
+		// Fields are joined with "|#|" in the order keyword, location, country, color, frequency,
+		// maxJobs.
+		return keyword + "|#|" + location + "|#|" + country + "|#|" + color
+				+ "|#|" + frequency + "|#|" + maxJobs;
 	}
 
 }

@@ -4,85 +4,86 @@ public class Job {
 	
 	//** class used to pass around jobs as objects, for increased code readability **//
 
-	private String title, company, note;
+	private String id, title, note;
 	/**
-	 * rowId and postedDate are long. The other numbers are int and default to 0 until set.
+	 * postedDate and filterId are long. The other numbers are int and default to 0 until set;
+	 * latitude and longitude are in millionths of a degree.
 	 */
-	private long postedDate, rowId;
+	private long postedDate, filterId;
 	private String url;
-	private int distance, matchScore, rank, flags;
+	private int favorite, unread, latitude, longitude;
 
 	// Constructors
-	public Job(String title, String company, String url, long postedDate) {
+	public Job(String id, String title, String url, long postedDate) {
+		this.id = id;
 		this.title = title;
-		this.company = company;
 		this.url = url;
 		this.postedDate = postedDate;
 	}
 
 	// Interface Methods
-	public String getTitle() {
-		return title;
+	public String getId() {
+		return id;
 	}
 
-	public void setMatchScore(int matchScore) {
-		this.matchScore = matchScore;
+	public void setUnread(int unread) {
+		this.unread = unread;
 	}
 
-	public void setRowId(long rowId) {
-		this.rowId = rowId;
+	public void setFilterId(long filterId) {
+		this.filterId = filterId;
 	}
 
 	public void setNote(String note) {
 		this.note = note;
 	}
 
-	public String getCompany() {
-		return company;
+	public String getTitle() {
+		return title;
 	}
 
-	public void setRank(int rank) {
-		this.rank = rank;
+	public void setLatitude(int latitude) {
+		this.latitude = latitude;
 	}
 
 	public String getUrl() {
 		return url;
 	}
 
-	public void setFlags(int flags) {
-		this.flags = flags;
+	public void setLongitude(int longitude) {
+		this.longitude = longitude;
 	}
 
 	public long getPostedDate() {
 		return postedDate;
 	}
 
-	public void setDistance(int distance) {
-		this.distance = distance;
+	public void setFavorite(int favorite) {
+		this.favorite = favorite;
 	}
 
-	public long getRowId() {
-		return rowId;
+	public long getFilterId() {
+		return filterId;
 	}
 
-	public int getMatchScore() {
-		return matchScore;
+	public int getUnread() {
+		return unread;
 	}
 
-	public int getRank() {
-		return rank;
+	public int getLatitude() {
+		return latitude;
 	}
 
-	public int getFlags() {
-		return flags;
+	public int getLongitude() {
+		return longitude;
 	}
 
 	public String getNote() {
 		return note;
 	}
 
-	public int getDistance() {
-		return distance;
+	public int getFavorite() {
+		return favorite;
 	}
 
 }

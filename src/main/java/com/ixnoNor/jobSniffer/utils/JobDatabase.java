@@ -53,26 +53,23 @@ public class JobDatabase {
         // one filter from interleaving with another save or a filter deletion.
         synchronized (lock) {
 
-            int max = JobUtils.toPercent(filter.getMaxRate());
+            int max = JobUtils.toMaxJobs(filter.getMaxJobs());
             ArrayList<String> ids = new ArrayList<String>();
 
             for (int i = 0; i < jobs.size(); i++) {
                 Job job = jobs.get(i);
                 // A job already recorded as deleted for this filter is not re-inserted; its key is
                 // kept in ids so its deleted row survives the pruning below.
-                if (!isDeleted(job.getTitle(), filter.getId())) {
+                if (!isDeleted(job.getId(), filter.getId())) {
                     ContentValues values = new ContentValues();
-                    // Columns are filled from differently named getters (the title goes into
-                    // jobId, the company into title, the row id into filter); getJob and onUpgrade
-                    // read them back under the same mapping, so all three must change together.
-                    values.put("jobId", job.getTitle());
-                    values.put("title", job.getCompany());
+                    values.put("jobId", job.getId());
+                    values.put("title", job.getTitle());
                     values.put("link", job.getUrl());
                     values.put("date", job.getPostedDate());
-                    values.put("filter", job.getRowId());
+                    values.put("filter", job.getFilterId());
                     values.put("new", 1);
-                    values.put("latitud", job.getRank());
-                    values.put("longitud", job.getFlags());
+                    values.put("latitud", job.getLatitude());
+                    values.put("longitud", job.getLongitude());
                     values.put("comments", "");
                     values.put("favorite", 0);
                     // insert returns -1 on failure, so result counts only rows actually written.
@@ -80,7 +77,7 @@ public class JobDatabase {
                         result++;
                     }
                 } else {
-                    ids.add(job.getTitle());
+                    ids.add(job.getId());
                 }
             }
 
@@ -99,8 +96,8 @@ public class JobDatabase {
                 // 0 gets a second statistics row inserted rather than updated.
                 if (quantity == 0) {
                     values.put("filter", filter.getId());
-                    values.put("name", JobUtils.buildFilterName(filter.getKeyword(), filter.getLocation(), filter.getCompany(), context));
-                    values.put("color", filter.getPriority());
+                    values.put("name", JobUtils.buildFilterName(filter.getKeyword(), filter.getLocation(), filter.getCountry(), context));
+                    values.put("color", filter.getColor());
                     values.put("number", result);
                     database.insert("statistics", null, values);
                 } else {
@@ -131,7 +128,7 @@ public class JobDatabase {
             params[ids.size()] = String.valueOf(filter.getId());
             database.execSQL(clause, params);
 
-            // A percent value of 0 disables trimming for this filter.
+            // A maximum of 0 disables trimming for this filter.
             if (max != 0) {
                 trimJobs(filter.getId(), max);
             }
@@ -162,10 +159,10 @@ public class JobDatabase {
                 String word = c.getString(1);
                 String location = c.getString(2);
                 String country = c.getString(3);
-                int frecuency = c.getInt(4);
+                int frequency = c.getInt(4);
                 int maxjobs = c.getInt(5);
-                int priority = c.getInt(6);
-                filter = new Filter(word, location, country, frecuency, maxjobs, priority);
+                int color = c.getInt(6);
+                filter = new Filter(word, location, country, frequency, maxjobs, color);
                 filter.setId(rowId);
             }
             c.close();
@@ -233,9 +230,9 @@ public class JobDatabase {
     public void updateComments(Job job) {
         ContentValues updatedComment = new ContentValues();
         updatedComment.put("comments", job.getNote());
-        // The where clause matches _id against the value of getTitle, while saveJobs stores
-        // getTitle in jobId.
-        database.update("jobs", updatedComment, "_id = ?", new String[]{String.valueOf(job.getTitle())});
+        // The where clause matches _id against getId, which getJob fills from _id, while saveJobs
+        // stores getId in jobId.
+        database.update("jobs", updatedComment, "_id = ?", new String[]{String.valueOf(job.getId())});
     }
 
     /**
@@ -331,9 +328,9 @@ public class JobDatabase {
         Cursor c = database.query("jobs", new String[]{"favorite"}, "_id= '" + id + "'", null, null, null, null);
         int result = 0;
         if (c.moveToFirst()) {
-            int distance = c.getInt(0);
+            int favorite = c.getInt(0);
             // Any stored value other than 0 toggles to 0; a missing row also yields 0.
-            if (distance == 0) {
+            if (favorite == 0) {
                 result = 1;
             }
         }
@@ -357,23 +354,22 @@ public class JobDatabase {
         Job j = null;
         if (c.getCount() != 0) {
             if (c.moveToFirst()) {
-                String company = c.getString(2);
-                // The title passed to Job is the _id column, not jobId, and the row id set below
-                // is the filter column.
-                String title = c.getString(0);
+                String title = c.getString(2);
+                // The id passed to Job is the _id column, not jobId.
+                String id = c.getString(0);
                 String url = c.getString(3);
                 long postedDate = c.getLong(4);
-                int rank = c.getInt(8);
-                int flags = c.getInt(9);
-                int distance = c.getInt(7);
+                int latitude = c.getInt(8);
+                int longitude = c.getInt(9);
+                int favorite = c.getInt(7);
                 String note = c.getString(10);
-                long rowId = c.getLong(5);
-                j = new Job(title, company, url, postedDate);
-                j.setRank(rank);
-                j.setFlags(flags);
-                j.setDistance(distance);
+                long filterId = c.getLong(5);
+                j = new Job(id, title, url, postedDate);
+                j.setLatitude(latitude);
+                j.setLongitude(longitude);
+                j.setFavorite(favorite);
                 j.setNote(note);
-                j.setRowId(rowId);
+                j.setFilterId(filterId);
             }
             c.close();
         } else {
@@ -411,12 +407,12 @@ public class JobDatabase {
                 String word = c.getString(0);
                 String location = c.getString(1);
                 String country = c.getString(2);
-                int priority = c.getInt(3);
+                int color = c.getInt(3);
                 int frequency = c.getInt(4);
                 int maxjobs = c.getInt(5);
 
                 // Filters built here carry no id because _id is not selected.
-                Filter filter = new Filter(word, location, country, frequency, maxjobs, priority);
+                Filter filter = new Filter(word, location, country, frequency, maxjobs, color);
                 filters.add(filter);
             } while (c.moveToNext());
         }

@@ -30,16 +30,16 @@ public class JobUtils {
 	 * negatives and anything above 4, gives 30 min (1,800,000 ms). The largest result fits in an
 	 * int.
 	 */
-	public static int toIntervalMillis(int frecuencyRes) {
-		if (frecuencyRes == 0)
+	public static int toIntervalMillis(int frequency) {
+		if (frequency == 0)
 			return 0;
-		else if (frecuencyRes == 1)
+		else if (frequency == 1)
 			return 24 * 60 * 60 * 1000;
-		else if (frecuencyRes == 2)
+		else if (frequency == 2)
 			return 12 * 60 * 60 * 1000;
-		else if (frecuencyRes == 3)
+		else if (frequency == 3)
 			return 6 * 60 * 60 * 1000;
-		else if (frecuencyRes == 4)
+		else if (frequency == 4)
 			return 60 * 60 * 1000;
 		else
 			return 30 * 60 * 1000;
@@ -49,7 +49,7 @@ public class JobUtils {
 	 * Converts a radio button id into its position 0–9. The ids and values must stay in the same
 	 * order. An id not in the list returns defaultValue unchanged.
 	 */
-	public static int resIdToIndex(int frecuencyRes, int defaultValue) {
+	public static int resIdToIndex(int resId, int defaultValue) {
 		int[] resIds = new int[] { R.id.frecuecyRadio_0,
 				R.id.frecuecyRadio_1, R.id.frecuecyRadio_2,
 				R.id.frecuecyRadio_3, R.id.frecuecyRadio_4,
@@ -59,7 +59,7 @@ public class JobUtils {
 		int[] resValues = new int[] { 0, 1, 2, 3, 4, 5, 6, 7, 8, 9 };
 		int index = 0;
 		for (int radioId : resIds) {
-			if (frecuencyRes == radioId) {
+			if (resId == radioId) {
 				defaultValue = resValues[index];
 				break;
 			}
@@ -73,9 +73,9 @@ public class JobUtils {
 	 * on the 25th of a month it returns the 5th at the same clock time.
 	 */
 	public static long getRecentCutoffTime() {
-		Calendar aMonthBack = Calendar.getInstance();
-		aMonthBack.add(Calendar.DATE, -20);
-		return aMonthBack.getTimeInMillis();
+		Calendar cutoff = Calendar.getInstance();
+		cutoff.add(Calendar.DATE, -20);
+		return cutoff.getTimeInMillis();
 	}
 
 	/** Parses a date-time in RFC822 format, returning 0 on error. */
@@ -285,7 +285,7 @@ public class JobUtils {
 		// they survive the HTML conversion. Three breaks separate jobs.
 		for (String jobId : jobIds) {
 			Job job = jobDatabase.getJob(jobId);
-			body.append("<a href='" + job.getUrl() + "'>" + job.getCompany()
+			body.append("<a href='" + job.getUrl() + "'>" + job.getTitle()
 					+ "</a>" + br);
 			body.append(job.getNote().replace("\n", br));
 			body.append(br).append(br).append(br);
@@ -303,19 +303,20 @@ public class JobUtils {
 	}
 
 	/**
-	 * Converts a rank to a percentage. Rank 1 is best at 100, and each following rank drops 20. 0
-	 * gives 0, and any other value, including ranks above 4, gives 20.
+	 * Maps a stored storage position to the number of jobs kept. 0 gives 0, which means no limit;
+	 * 1 keeps 100, and each following position 20 fewer. Any other value, including positions above
+	 * 4, keeps 20.
 	 */
-	public static int toPercent(int rank) {
-		if (rank == 0)
+	public static int toMaxJobs(int storage) {
+		if (storage == 0)
 			return 0;
-		else if (rank == 1)
+		else if (storage == 1)
 			return 100;
-		else if (rank == 2)
+		else if (storage == 2)
 			return 80;
-		else if (rank == 3)
+		else if (storage == 3)
 			return 60;
-		else if (rank == 4)
+		else if (storage == 4)
 			return 40;
 		else
 			return 20;

@@ -80,10 +80,10 @@ class JobsOpenHelper extends SQLiteOpenHelper {
 				values.put("_id", filter.getId());
 				values.put("word", filter.getKeyword());
 				values.put("place", filter.getLocation());
-				values.put("country", filter.getCompany());
-				values.put("frequency", filter.getMinRate());
-				values.put("maxjobs", filter.getMaxRate());
-				values.put("color", filter.getPriority());
+				values.put("country", filter.getCountry());
+				values.put("frequency", filter.getFrequency());
+				values.put("maxjobs", filter.getMaxJobs());
+				values.put("color", filter.getColor());
 				database.insert("filters", null, values);
 			}
 
@@ -91,24 +91,24 @@ class JobsOpenHelper extends SQLiteOpenHelper {
 			c = database.rawQuery("select * from jobs", null);
 			if (c.moveToFirst()) {
 				do {
-					String title = c.getString(1);
-					String company = c.getString(2);
+					String jobId = c.getString(1);
+					String title = c.getString(2);
 					String url = c.getString(3);
 					long date = c.getLong(4);
 					long filter = c.getLong(5);
-					int matchScore = c.getInt(6);
-					int rank = c.getInt(7);
-					int flags = c.getInt(8);
+					int unread = c.getInt(6);
+					int latitude = c.getInt(7);
+					int longitude = c.getInt(8);
 					String note = c.getString(9);
-					int distance = c.getInt(10);
+					int favorite = c.getInt(10);
 
-					Job job = new Job(title, company, url, date);
-					job.setRowId(filter);
-					job.setMatchScore(matchScore);
-					job.setRank(rank);
-					job.setFlags(flags);
+					Job job = new Job(jobId, title, url, date);
+					job.setFilterId(filter);
+					job.setUnread(unread);
+					job.setLatitude(latitude);
+					job.setLongitude(longitude);
 					job.setNote(note);
-					job.setDistance(distance);
+					job.setFavorite(favorite);
 					jobs.add(job);
 				} while (c.moveToNext());
 			}
@@ -119,16 +119,16 @@ class JobsOpenHelper extends SQLiteOpenHelper {
 			database.execSQL("create table jobs (_id integer primary key autoincrement, jobId text not null, title text not null, link text not null, date integer not null, filter integer not null,new integer not null,latitud integer,longitud integer, comments text, favorite integer not null)");
 			for (Job job : jobs) {
 				ContentValues values = new ContentValues();
-				values.put("jobId", job.getTitle());
-				values.put("title", job.getCompany());
+				values.put("jobId", job.getId());
+				values.put("title", job.getTitle());
 				values.put("link", job.getUrl());
 				values.put("date", job.getPostedDate());
-				values.put("filter", job.getRowId());
-				values.put("new", job.getMatchScore());
-				values.put("latitud", job.getRank());
-				values.put("longitud", job.getFlags());
+				values.put("filter", job.getFilterId());
+				values.put("new", job.getUnread());
+				values.put("latitud", job.getLatitude());
+				values.put("longitud", job.getLongitude());
 				values.put("comments", job.getNote());
-				values.put("favorite", job.getDistance());
+				values.put("favorite", job.getFavorite());
 				database.insert("jobs", null, values);
 			}
 
