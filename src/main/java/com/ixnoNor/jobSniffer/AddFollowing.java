@@ -120,8 +120,8 @@ public class AddFollowing extends Activity implements View.OnClickListener,Activ
 	public void showStatus(boolean error, String fileId) {}
 
 	@Override
-	public Activity getActivity2() {
-		return AddFollowing.this;
+	public Activity getHostActivity() {
+		return this;
 	}
 
 	@Override

@@ -12,8 +12,8 @@ class ConfirmDeleteListener implements DialogInterface.OnClickListener{
 	}
 
 	@Override
-	public void onClick(DialogInterface paramDialogInterface,
-			int paramInt) {
+	public void onClick(DialogInterface dialog,
+			int which) {
 		fragment.deleteSelected();
 	}
 }

@@ -14,7 +14,7 @@ class CoolClickListener implements View.OnClickListener {
 		this.jobId = jobId;
 	}
 	@Override
-	public void onClick(View paramView) {
+	public void onClick(View view) {
 		Intent jIntent = new Intent(adapter.context, JobInformation.class);
 		jIntent.putExtra("id",
 				jobId);

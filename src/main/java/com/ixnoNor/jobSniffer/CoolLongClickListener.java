@@ -9,16 +9,16 @@ import com.ixnoNor.jobSniffer.utils.JobDatabase;
  */
 class CoolLongClickListener implements View.OnLongClickListener {
 	private final JobDatabase store;
-	private final long jobId;
+	private final long rowId;
 	final CoolJobsAdapter adapter;
-	CoolLongClickListener(CoolJobsAdapter adapter, JobDatabase database, long jobId){
+	CoolLongClickListener(CoolJobsAdapter adapter, JobDatabase database, long rowId){
 		this.adapter=adapter;
 		this.store = database;
-		this.jobId = jobId;
+		this.rowId = rowId;
 	}
 	@Override
-	public boolean onLongClick(View paramView) {
-		store.toggleFavorite(jobId);
+	public boolean onLongClick(View view) {
+		store.toggleFavorite(rowId);
 		// Returning false leaves the event unconsumed, so the view's normal click can still fire
 		// after the long press.
 		return false;

@@ -14,10 +14,10 @@ class FilterClickListener implements View.OnClickListener {
 	}
 
 	@Override
-	public void onClick(View paramView) {
+	public void onClick(View view) {
 		Intent jIntent = new Intent(adapter.context,
 				FollowingsActivity.class);
-		long id = (Long) paramView.getTag(R.string.id);
+		long id = (Long) view.getTag(R.string.id);
 		jIntent.putExtra("filterId", id);
 		adapter.context.startActivity(jIntent);
 	}

@@ -155,8 +155,8 @@ public class FollowUpJobsFragment extends com.actionbarsherlock.app.SherlockFrag
 	}
 
 	@Override
-	public Activity getActivity2() {
-		return this.getActivity();
+	public Activity getHostActivity() {
+		return getActivity();
 	}
 
 	@Override
@@ -294,7 +294,7 @@ public class FollowUpJobsFragment extends com.actionbarsherlock.app.SherlockFrag
 	public void hideLoading(){
 		progressBar.setVisibility(View.GONE);
 		listView.setVisibility(View.VISIBLE);
-		((JobDataProvider)getActivity()).saveJob();
+		((JobDataProvider)getActivity()).refreshJobCounts();
 	}
 	
 	public ArrayList<String> getSelectedJobs() {
@@ -367,7 +367,7 @@ public class FollowUpJobsFragment extends com.actionbarsherlock.app.SherlockFrag
 			Bundle savedInstanceState) {
 		// A new view starts with no selection, matching the menu state set on creation.
 		selectedJobs.clear();
-		filterId = ((JobDataProvider)getActivity()).getJobId();
+		filterId = ((JobDataProvider)getActivity()).getFilterId();
 		rootView = inflater.inflate(R.layout.followups, container, false);
 		listView = (ListView)rootView.findViewById(R.id.followupsListId);
 		progressBar = (ProgressBar)rootView.findViewById(R.id.progressBarFollowups);

@@ -31,16 +31,16 @@ public class FollowingsActivity extends com.actionbarsherlock.app.SherlockFragme
 	}
 
 	@Override
-	public void saveJob() {}
+	public void refreshJobCounts() {}
 
 	@Override
-	public long getJobId() {
+	public long getFilterId() {
 		return filterId;
 	}
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		// Read before super.onCreate because restoring fragments there can call getJobId.
+		// Read before super.onCreate because restoring fragments there can call getFilterId.
 		filterId = getIntent().getLongExtra("filterId", -1);
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.followups_activity);

@@ -214,7 +214,7 @@ public class FollowingsFragment extends com.actionbarsherlock.app.SherlockFragme
 	}
 
 	@Override
-	public Activity getActivity2() {
+	public Activity getHostActivity() {
 		return getActivity();
 	}
 

@@ -15,21 +15,21 @@ class JobCheckClickListener implements View.OnClickListener {
 	}
 
 	@Override
-	public void onClick(View paramView) {
-		View mColor = (View) paramView
+	public void onClick(View view) {
+		View mColor = (View) view
 				.getTag(R.string.filterCheck);
 
 		// The tags set in bindView are required here; a missing checked tag makes the unboxing
 		// throw.
-		if ((Boolean) paramView.getTag(R.string.checked)) {
-			mColor.setBackgroundColor((Integer) paramView
+		if ((Boolean) view.getTag(R.string.checked)) {
+			mColor.setBackgroundColor((Integer) view
 					.getTag(R.string.color));
-			paramView.setTag(R.string.checked, Boolean.valueOf(false));
-			adapter.fragment.deselectJob((String)paramView.getTag(R.string.id));
+			view.setTag(R.string.checked, Boolean.valueOf(false));
+			adapter.fragment.deselectJob((String)view.getTag(R.string.id));
 		} else {
 			mColor.setBackgroundColor(Color.BLACK);
-			paramView.setTag(R.string.checked, Boolean.valueOf(true));
-			adapter.fragment.selectJob((String)paramView.getTag(R.string.id));
+			view.setTag(R.string.checked, Boolean.valueOf(true));
+			adapter.fragment.selectJob((String)view.getTag(R.string.id));
 		}
 		
 	}

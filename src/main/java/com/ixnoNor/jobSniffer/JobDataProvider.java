@@ -3,13 +3,13 @@ package com.ixnoNor.jobSniffer;
 import com.ixnoNor.jobSniffer.utils.JobDatabase;
 
 /**
- * Gives access to a job's database and id, and saves the job
+ * Gives the fragments their host's database and filter id, and refreshes the new-job counts
  *
  */
 public interface JobDataProvider {
-  public void saveJob();
+  public void refreshJobCounts();
 
   public JobDatabase getDatabase();
 
-  public long getJobId();
+  public long getFilterId();
 }

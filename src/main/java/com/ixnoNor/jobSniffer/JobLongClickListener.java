@@ -9,16 +9,16 @@ import com.ixnoNor.jobSniffer.utils.JobDatabase;
  */
 class JobLongClickListener implements View.OnLongClickListener {
 	private final JobDatabase store;
-	private final long jobId;
+	private final long rowId;
 	final FollowUpJobsAdapter adapter;
-	JobLongClickListener(FollowUpJobsAdapter adapter, JobDatabase database, long jobId){
+	JobLongClickListener(FollowUpJobsAdapter adapter, JobDatabase database, long rowId){
 		this.adapter=adapter;
 		this.store = database;
-		this.jobId = jobId;
+		this.rowId = rowId;
 	}
 	@Override
-	public boolean onLongClick(View paramView) {
-		store.toggleFavorite(jobId);
+	public boolean onLongClick(View view) {
+		store.toggleFavorite(rowId);
 		// Returns false so the event is not consumed.
 		return false;
 	}

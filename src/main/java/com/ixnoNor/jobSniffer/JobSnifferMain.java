@@ -60,7 +60,7 @@ public class JobSnifferMain extends com.actionbarsherlock.app.SherlockFragmentAc
 	}
 
 	@Override
-	public void saveJob() {
+	public void refreshJobCounts() {
 		// Recounted on every resume, so getJobCounts() returns null until the first onResume has
 		// run.
 		jobCounts =  getDatabase().countNewJobsPerFilter();
@@ -70,8 +70,8 @@ public class JobSnifferMain extends com.actionbarsherlock.app.SherlockFragmentAc
 	}
 
 	@Override
-	public long getJobId() {
-		// The main screen is tied to no single job, so -1 is returned.
+	public long getFilterId() {
+		// The main screen is tied to no single filter, so -1 is returned.
 		return -1;
 	}
 	
@@ -146,7 +146,7 @@ public class JobSnifferMain extends com.actionbarsherlock.app.SherlockFragmentAc
     @Override
     protected void onResume() {
     	super.onResume();
-    	saveJob();
+    	refreshJobCounts();
     }
 
 	

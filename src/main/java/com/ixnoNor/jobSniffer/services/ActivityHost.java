@@ -6,7 +6,7 @@ import android.content.Intent;
 public interface ActivityHost {
   void showStatus(boolean progress, String message);
 
-  Activity getActivity2();
+  Activity getHostActivity();
 
   void launchIntent(Intent intent);
 }

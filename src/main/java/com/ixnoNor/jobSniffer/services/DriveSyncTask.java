@@ -60,8 +60,8 @@ public class DriveSyncTask extends AsyncTask<String, Void, Void> {
 	this.fragment = fragment;
 	this.driveService = driveService;
 	this.folderName = folderName;
-	this.store = new JobDatabase(fragment.getActivity2());
-	this.cacheDir = fragment.getActivity2().getCacheDir();
+	this.store = new JobDatabase(fragment.getHostActivity());
+	this.cacheDir = fragment.getHostActivity().getCacheDir();
 	this.store.openDatabase();
     }
 
@@ -140,21 +140,21 @@ public class DriveSyncTask extends AsyncTask<String, Void, Void> {
      * Diff filters with the db.
      * Add to filters the db filters it lacks, and return the filters that are not in db.
      * @param filters from google drive
-     * @param filters2 from db
+     * @param dbFilters from db
      * @return the filters missing from db
      */
-    private ArrayList<Filter> diffFilters(ArrayList<Filter> filters, ArrayList<Filter> filters2) {
+    private ArrayList<Filter> diffFilters(ArrayList<Filter> filters, ArrayList<Filter> dbFilters) {
 	ArrayList<Filter> toDownload = new ArrayList<Filter>();
 
 	// Traitement des filtres locaux et des filtres distants
-	for (Filter f : filters2) {
+	for (Filter f : dbFilters) {
 	    if (!filters.contains(f)) {
 		filters.add(f);
 	    }
 	}
 
 	for (Filter f : filters) {
-	    if (!filters2.contains(f)) {
+	    if (!dbFilters.contains(f)) {
 		toDownload.add(f);
 	    }
 	}
@@ -186,17 +186,17 @@ public class DriveSyncTask extends AsyncTask<String, Void, Void> {
 	values.put("word", filter.getKeyword());
 	values.put("place", filter.getLocation());
 	values.put("country", filter.getCountry());
-	Uri f = fragment.getActivity2().getContentResolver().insert(JobSnifferProvider.followingsUri, values);
+	Uri f = fragment.getHostActivity().getContentResolver().insert(JobSnifferProvider.followingsUri, values);
 
 	long idFilter = Long.parseLong(f.getLastPathSegment());
 	int frequency = JobUtils.toIntervalMillis(filter.getFrequency());
 
 	if (frequency != 0) {
-	    Intent i = new Intent(fragment.getActivity2(), JobSnifferDBService.class);
+	    Intent i = new Intent(fragment.getHostActivity(), JobSnifferDBService.class);
 	    i.putExtra("filterId", idFilter);
 	    i.putExtra("isBackground", true);
 
-	    PendingIntent pending = PendingIntent.getService(fragment.getActivity2(), (int)idFilter, i, 0);
+	    PendingIntent pending = PendingIntent.getService(fragment.getHostActivity(), (int)idFilter, i, 0);
 	    alarmManager.setRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP, SystemClock.elapsedRealtime() + frequency, frequency, pending);
 	}
     }
@@ -259,7 +259,7 @@ public class DriveSyncTask extends AsyncTask<String, Void, Void> {
 
 		// Check the existing filters with the db
 		ArrayList<Filter> filters = downloadFilters(file);
-		ArrayList<Filter> filters2 = diffFilters(filters, store.getFilters(null));
+		ArrayList<Filter> newFilters = diffFilters(filters, store.getFilters(null));
 
 		// Send back the filters
 		java.io.File filtersFile = writeFiltersToFile(filters);
@@ -270,10 +270,10 @@ public class DriveSyncTask extends AsyncTask<String, Void, Void> {
 		filtersFile.delete();
 
 		// New filters are inserted create the alarm manager
-		AlarmManager[] alarms = new AlarmManager[filters2.size()];
+		AlarmManager[] alarms = new AlarmManager[newFilters.size()];
 		int i = 0;
-		for(Filter f : filters2) {
-		    alarms[i] = (AlarmManager)fragment.getActivity2().getSystemService(Context.ALARM_SERVICE);
+		for(Filter f : newFilters) {
+		    alarms[i] = (AlarmManager)fragment.getHostActivity().getSystemService(Context.ALARM_SERVICE);
 		    scheduleFilter(f, alarms[i]);
 		    i++;
 		}
@@ -295,7 +295,7 @@ public class DriveSyncTask extends AsyncTask<String, Void, Void> {
 		fragment.launchIntent(authIntent);
 	    }
 	    else {
-		showToast(fragment.getActivity2(), R.string.errorSynchroDrive);
+		showToast(fragment.getHostActivity(), R.string.errorSynchroDrive);
 	    }
 	}
 	else {
@@ -306,10 +306,10 @@ public class DriveSyncTask extends AsyncTask<String, Void, Void> {
 	    else {
 		// on another fragment, we inform the user with a toast
 		if (networkError) {
-		    showToast(fragment.getActivity2(), R.string.errorSynchroDrive);
+		    showToast(fragment.getHostActivity(), R.string.errorSynchroDrive);
 		}
 		else {
-		    showToast(fragment.getActivity2(), R.string.okSynchroDrive);
+		    showToast(fragment.getHostActivity(), R.string.okSynchroDrive);
 		}
 	    }
 	}

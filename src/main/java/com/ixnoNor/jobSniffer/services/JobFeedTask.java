@@ -33,18 +33,18 @@ class JobFeedTask extends AsyncTask<Void, Void, Void> {
 	protected Void loadJobs(Void... voids) {
 		Log.i("JS", "doInBackground");
 		InputStream in = null;
-		service.refreshing = false;
+		service.loadFailed = false;
 		service.jobs.clear();
 		try {
 			String feedUrl;
 			if ("".equals(service.location)) {
 				feedUrl = String.format(
-						JobUtils.getSearchUrl(service, service.filterType),
+						JobUtils.getSearchUrl(service, service.country),
 						service.keyword);
 			} else {
 				feedUrl = String.format(
 						JobUtils
-								.getSearchUrlWithPlace(service, service.filterType),
+								.getSearchUrlWithPlace(service, service.country),
 						service.keyword, service.location);
 			}
 			Job job;
@@ -87,11 +87,11 @@ class JobFeedTask extends AsyncTask<Void, Void, Void> {
 					}
 				}
 			} else {
-				service.refreshing = true;
+				service.loadFailed = true;
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-			service.refreshing = true;
+			service.loadFailed = true;
 		} finally {
 			try {
 				if (in != null) {
@@ -106,7 +106,7 @@ class JobFeedTask extends AsyncTask<Void, Void, Void> {
 
 	protected void deliverResult(Void result) {
 		Log.i("JS", "onPostExecute");
-		if (service.refreshing) {
+		if (service.loadFailed) {
 			Toast.makeText(service.getApplicationContext(), service.getString(R.string.internetProblem), Toast.LENGTH_LONG).show();
 			service.listener.onJobsLoaded(null);
 		} else {

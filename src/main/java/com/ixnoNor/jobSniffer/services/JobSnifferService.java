@@ -23,8 +23,8 @@ public class JobSnifferService extends Service {
   ArrayList<Job> jobs;
   String keyword;
   String location;
-  String filterType;
-  boolean refreshing;
+  String country;
+  boolean loadFailed;
 
   public void setListener(JobsListener targetListener) {
     this.listener = targetListener;
@@ -34,7 +34,7 @@ public class JobSnifferService extends Service {
    * Starts an async task to search for jobs for a provided filter
    */
   public void refreshJobs(ArrayList<Job> currentEmptyJobs, String
-    filterKeyword, String filterLocation, String filterType) {
+    filterKeyword, String filterLocation, String filterCountry) {
     Log.i("JS", "refreshJobs");
     this.jobs = currentEmptyJobs;
     try {
@@ -45,7 +45,7 @@ public class JobSnifferService extends Service {
       location = filterLocation;
       e.printStackTrace();
     }
-    this.filterType = filterType;
+    this.country = filterCountry;
     refreshTask = new JobFeedTask(this);
     refreshTask.execute((Void[]) null);
   }

@@ -6,8 +6,8 @@ public class ServiceBinder extends Binder {
 
 	final JobSnifferService service;
 
-	public ServiceBinder(JobSnifferService service2) {
-		service = service2;
+	public ServiceBinder(JobSnifferService service) {
+		this.service = service;
 	}
 
 	public JobSnifferService getService() {

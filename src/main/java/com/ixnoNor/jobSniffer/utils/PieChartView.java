@@ -14,7 +14,7 @@ public class PieChartView extends View {
 	private Context context;
 	private Paint paint;
 	private RectF bounds;
-	private int radius, startX, startY, measuredHeight;
+	private int diameter, startX, startY, measuredHeight;
 	private ArrayList<Integer> colors;
 	private ArrayList<Float> values;
 
@@ -28,18 +28,17 @@ public class PieChartView extends View {
 		values = new ArrayList<Float>();
 
 		// Sizes come from the screen width, not the view's own width. On a 1000px screen that
-		// gives startX 120, startY 50 and radius 760.
+		// gives startX 120, startY 50 and diameter 760.
 		int width = getContext().getResources().getDisplayMetrics().widthPixels;
 		startX = (int) (width * 0.12);
 		startY = (int) (width * 0.05);
-		// Despite its name, radius is used as the diameter of the arc box.
-		radius = width - 2 * startX;
+		diameter = width - 2 * startX;
 
 		bounds.set(getStartX(), getStartY(),
-				getStartX() + getRadius(), getStartY() + getRadius());
+				getStartX() + getDiameter(), getStartY() + getDiameter());
 
 		// The height covers the chart plus a startY margin above and below: 760 + 100 = 860.
-		measuredHeight = radius + 2 * startY;
+		measuredHeight = diameter + 2 * startY;
 
 		this.context = context;
 
@@ -53,8 +52,8 @@ public class PieChartView extends View {
 		return colors;
 	}
 
-	public int getRadius() {
-		return radius;
+	public int getDiameter() {
+		return diameter;
 	}
 
 	public int getStartX() {
@@ -107,8 +106,8 @@ public class PieChartView extends View {
 		this.colors = colors;
 	}
 
-	public void setRadius(int radius) {
-		this.radius = radius;
+	public void setDiameter(int diameter) {
+		this.diameter = diameter;
 	}
 
 	public void setStartX(int startX) {

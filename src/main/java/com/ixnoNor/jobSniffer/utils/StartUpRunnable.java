@@ -23,21 +23,21 @@ class StartUpRunnable implements Runnable {
 	@Override
 	public void run() {
 		startUpService.dbHelper.openDatabase();
-		Cursor queryFilterIdPersonalNames = startUpService.dbHelper
+		Cursor filterFrequencies = startUpService.dbHelper
 				.queryFilterFrequencies();
 		// An empty cursor skips the loop, but the cursor, the database and the wake lock are still
 		// released below.
-		if (queryFilterIdPersonalNames.moveToFirst()) {
+		if (filterFrequencies.moveToFirst()) {
 			do {
 				// Column 1 of the cursor holds the stored frequency index and column 0 the filter
 				// id. This order must match queryFilterFrequencies.
-				int millis = JobUtils.toIntervalMillis(queryFilterIdPersonalNames
+				int millis = JobUtils.toIntervalMillis(filterFrequencies
 						.getInt(1));
 				Log.i("SARTUP", "FREQ:" +  millis);
 				// A frequency of 0 maps to 0 ms and means the filter is not polled, so no alarm is
 				// set. Passing 0 as the repeat interval would not express "never".
 				if (millis != 0) {
-					long filterId = queryFilterIdPersonalNames.getLong(0);
+					long filterId = filterFrequencies.getLong(0);
 					Intent dbSnifferService = new Intent(startUpService,
 							JobSnifferDBService.class);
 					dbSnifferService.putExtra("filterId",
@@ -60,9 +60,9 @@ class StartUpRunnable implements Runnable {
 									System.currentTimeMillis() + millis, millis,
 									pendingIntent);
 				}
-			} while (queryFilterIdPersonalNames.moveToNext());
+			} while (filterFrequencies.moveToNext());
 		}
-		queryFilterIdPersonalNames.close();
+		filterFrequencies.close();
 		startUpService.dbHelper.close();
 		// The wake lock is released only after every alarm is scheduled and the database is
 		// closed. An exception earlier in run() skips this release.
