@@ -23,7 +23,7 @@ public class CoolJobsAdapter extends android.support.v4.widget.CursorAdapter {
 
 	public CoolJobsAdapter(Context context, CoolJobsFragment coolFragment) {
 		// Starts with no cursor; the fragment's loader supplies one through swapCursor().
-		super(context, null, 2);
+		super(context, null, FLAG_REGISTER_CONTENT_OBSERVER);
 		this.context = context;
 		this.fragment = coolFragment;
 		inflater = LayoutInflater.from(context);

@@ -46,8 +46,7 @@ public class CoolJobsFragment extends com.actionbarsherlock.app.SherlockFragment
 	public android.support.v4.content.Loader<Cursor> onCreateLoader(int arg0, Bundle arg1) {
 		// The selection argument is the string "1", so the query becomes "favorite = '1'" and
 		// keeps only rows whose favorite flag is 1.
-		String rowId = 1 + "";
-		String selection[] = { rowId };
+		String selection[] = { "1" };
 		// Column order matters: CoolJobsAdapter reads these by index (0 id, 1 title, 2 date, 3
 		// color, 4 favorite, 5 jobId).
 		String projection[] = { "j._id", "title", "date", "color", "favorite", "jobId" };

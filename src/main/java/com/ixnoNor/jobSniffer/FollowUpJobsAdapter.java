@@ -30,7 +30,7 @@ public class FollowUpJobsAdapter extends android.support.v4.widget.CursorAdapter
 	private boolean highlightNew;
 
 	public FollowUpJobsAdapter(Context context, FollowUpJobsFragment fragment) {
-		super(context, null, 2);
+		super(context, null, FLAG_REGISTER_CONTENT_OBSERVER);
 		this.context = context;
 		this.fragment = fragment;
 		inflater = LayoutInflater.from(context);

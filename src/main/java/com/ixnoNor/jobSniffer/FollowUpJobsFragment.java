@@ -318,7 +318,7 @@ public class FollowUpJobsFragment extends com.actionbarsherlock.app.SherlockFrag
 		// Taken from each activity the instance is attached to, since an activity closes its
 		// database when it is destroyed.
 		database = ((JobDataProvider)getActivity()).getDatabase();
-		preferences = getActivity().getSharedPreferences("Settings", 0);
+		preferences = getActivity().getSharedPreferences("Settings", Context.MODE_PRIVATE);
 		fileId = preferences.getString("jobSnifferFiltersFileId", "");
 		accountName = preferences.getString("account", null);
 		// The credential is built for every new instance, since connect needs it, on the application

@@ -25,7 +25,7 @@ public class FollowingsAdapter extends android.support.v4.widget.CursorAdapter {
 	private ArrayList<Long> selectedIds;
 
 	public FollowingsAdapter(Context context, FollowingsFragment fragment) {
-		super(context, null, 2);
+		super(context, null, FLAG_REGISTER_CONTENT_OBSERVER);
 		this.context = context;
 		this.fragment = fragment;
 		inflater = LayoutInflater.from(context);

@@ -18,6 +18,7 @@ import com.ixnoNor.jobSniffer.htmlviewer.SimpleContentActivity;
 import com.ixnoNor.jobSniffer.services.ActivityHost;
 import com.ixnoNor.jobSniffer.services.DriveSyncTask;
 import com.ixnoNor.jobSniffer.services.JobSnifferDBService;
+import com.ixnoNor.jobSniffer.utils.Filter;
 import com.ixnoNor.jobSniffer.utils.JobDatabase;
 import com.ixnoNor.jobSniffer.utils.JobSnifferProvider;
 
@@ -231,7 +232,7 @@ public class FollowingsFragment extends com.actionbarsherlock.app.SherlockFragme
 		if (selectedIds.size() == 0) {
 			return;
 		}
-		ArrayList filterList = null;
+		ArrayList<Filter> filterList = null;
 
 		if (FollowUpJobsFragment.driveService != null) {
 			// The filter rows are read before deletion because they are gone afterwards; they are

@@ -91,7 +91,7 @@ class JobFetchTask extends AsyncTask<Void, Integer, Void> {
           con.setReadTimeout(15000 /* milliseconds */);
           HttpURLConnection httpCon = (HttpURLConnection) con;
 
-          if (httpCon.getResponseCode() == 200) {
+          if (httpCon.getResponseCode() == HttpURLConnection.HTTP_OK) {
             inputStream = httpCon.getInputStream();
             DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
             DocumentBuilder builder = factory.newDocumentBuilder();
