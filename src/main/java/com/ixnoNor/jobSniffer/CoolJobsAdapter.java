@@ -49,11 +49,11 @@ public class CoolJobsAdapter extends android.support.v4.widget.CursorAdapter {
 				.findViewById(R.id.clickItemColor);
 		ImageView mCool = (ImageView) view.findViewById(R.id.coolImage);
 
-		long jdt = cursor.getLong(2);
-		String dt = JobUtils.formatTimeAgo(context, jdt);
+		long date = cursor.getLong(2);
+		String timeAgo = JobUtils.formatTimeAgo(context, date);
 
 		mTitle.setText(cursor.getString(1));
-		mDate.setText(dt);
+		mDate.setText(timeAgo);
 
 		int col = this.context.getResources().getColor(
 				JobUtils.getColorRes(cursor.getInt(3)));
@@ -64,10 +64,10 @@ public class CoolJobsAdapter extends android.support.v4.widget.CursorAdapter {
 		// other job lists.
 		mClick.setTag(R.string.checked, Boolean.valueOf(false));
 		mClick.setTag(R.string.filterCheck, mColor);
-		int coolInt = cursor.getInt(4);
+		int favorite = cursor.getInt(4);
 		// A favorite value of 1 shows the star image; any other value hides it and frees its
 		// space.
-		mCool.setVisibility(coolInt == 1 ? ImageView.VISIBLE : ImageView.GONE);
+		mCool.setVisibility(favorite == 1 ? ImageView.VISIBLE : ImageView.GONE);
 		JobDatabase store = fragment.getStore();
 		
 		view.setOnLongClickListener(new CoolLongClickListener(this, store, id));

@@ -92,11 +92,11 @@ public class FollowUpJobsAdapter extends android.support.v4.widget.CursorAdapter
 			bgShape.setStroke(3, this.context.getResources().getColor(R.color.jobBorder));
 		}
 
-		long jdt = cursor.getLong(2);
-		String dt = JobUtils.formatTimeAgo(context, jdt);
+		long date = cursor.getLong(2);
+		String timeAgo = JobUtils.formatTimeAgo(context, date);
 
 		mTitle.setText(cursor.getString(1));
-		mDate.setText(dt);
+		mDate.setText(timeAgo);
 
 		int col = this.context.getResources().getColor(
 				JobUtils.getColorRes(cursor.getInt(3)));
@@ -114,8 +114,8 @@ public class FollowUpJobsAdapter extends android.support.v4.widget.CursorAdapter
 		mClick.setTag(R.string.color, Integer.valueOf(col));
 		mClick.setTag(R.string.filterCheck, mColor);
 
-		int coolInt = cursor.getInt(4);
-		mCool.setVisibility(coolInt == 1 ? ImageView.VISIBLE : ImageView.GONE);
+		int favorite = cursor.getInt(4);
+		mCool.setVisibility(favorite == 1 ? ImageView.VISIBLE : ImageView.GONE);
 
 		mClick.setOnClickListener(new JobCheckClickListener(this));
 		JobDatabase store = fragment.getDatabase();

@@ -243,11 +243,11 @@ public class FollowingsFragment extends com.actionbarsherlock.app.SherlockFragme
 			store.deleteFilter(filterId);
 			// The request code is the filter id, which matches the alarm that was set up for that
 			// filter, so cancel can find it.
-			PendingIntent indIntent = PendingIntent
+			PendingIntent pendingIntent = PendingIntent
 					.getService(getActivity().getApplicationContext(),
 							filterId.intValue(), new Intent(getActivity(),
 									JobSnifferDBService.class), 0);
-			alarmManager.cancel(indIntent);
+			alarmManager.cancel(pendingIntent);
 		}
 
 		if (FollowUpJobsFragment.driveService != null) {

@@ -189,15 +189,15 @@ public class DriveSyncTask extends AsyncTask<String, Void, Void> {
 	Uri f = fragment.getHostActivity().getContentResolver().insert(JobSnifferProvider.followingsUri, values);
 
 	long idFilter = Long.parseLong(f.getLastPathSegment());
-	int frequency = JobUtils.toIntervalMillis(filter.getFrequency());
+	int interval = JobUtils.toIntervalMillis(filter.getFrequency());
 
-	if (frequency != 0) {
+	if (interval != 0) {
 	    Intent i = new Intent(fragment.getHostActivity(), JobSnifferDBService.class);
 	    i.putExtra("filterId", idFilter);
 	    i.putExtra("isBackground", true);
 
 	    PendingIntent pending = PendingIntent.getService(fragment.getHostActivity(), (int)idFilter, i, 0);
-	    alarmManager.setRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP, SystemClock.elapsedRealtime() + frequency, frequency, pending);
+	    alarmManager.setRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP, SystemClock.elapsedRealtime() + interval, interval, pending);
 	}
     }
 

@@ -38,11 +38,11 @@ class StartUpRunnable implements Runnable {
 				// set. Passing 0 as the repeat interval would not express "never".
 				if (millis != 0) {
 					long filterId = filterFrequencies.getLong(0);
-					Intent dbSnifferService = new Intent(startUpService,
+					Intent serviceIntent = new Intent(startUpService,
 							JobSnifferDBService.class);
-					dbSnifferService.putExtra("filterId",
+					serviceIntent.putExtra("filterId",
 							filterId);
-					dbSnifferService.putExtra(
+					serviceIntent.putExtra(
 							"isBackground", true);
 
 					// The filter id, cast to int, is the request code, so each filter gets its own
@@ -50,7 +50,7 @@ class StartUpRunnable implements Runnable {
 					// would map to the same PendingIntent.
 					PendingIntent pendingIntent = PendingIntent.getService(
 							startUpService.getApplicationContext(),
-							(int) filterId, dbSnifferService, 0);
+							(int) filterId, serviceIntent, 0);
 
 					// The first run fires one full interval from now rather than immediately.
 					// RTC_WAKEUP wakes the device for it. With a 6 h interval, the first run is at
