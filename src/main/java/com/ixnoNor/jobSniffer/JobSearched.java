@@ -33,7 +33,7 @@ public class JobSearched extends Activity{
 	
 	/**
 	 * Only binds the service; the parameters are not passed here, and the connection and callback
-	 * objects hold this activity until onDestroy unbinds it.
+	 * objects hold this activity until the search ends or onDestroy unbinds it.
 	 */
 	private void startSearch(String keyword, String location, String country){
 		searching = true;
@@ -69,7 +69,11 @@ public class JobSearched extends Activity{
 
 	@Override
 	protected void onDestroy() {
-		unbindService(serviceConnection);
+		// JobSearchedCallback has already unbound once the search finished, and a second unbind
+		// throws.
+		if (searching) {
+			unbindService(serviceConnection);
+		}
 		super.onDestroy();
 	}
 }
