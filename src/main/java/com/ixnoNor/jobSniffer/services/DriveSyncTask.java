@@ -110,28 +110,24 @@ public class DriveSyncTask extends AsyncTask<String, Void, Void> {
      * Download the file filters, ignoring those already in existingFilters.
      * @param file in Google Drive
      * @return the downloaded filters
-     * @throws IOException when the file cannot be read
+     * @throws IOException when the file cannot be read; such a file must not be merged and sent
+     * back over the remote one
      */
     private ArrayList<Filter> downloadFilters(File file) throws IOException {
 	ArrayList<Filter> filters = new ArrayList<Filter>();
 	if (file.getDownloadUrl() != null && file.getDownloadUrl().length() > 0) {
-	    try {
-		HttpResponse resp = driveService.getRequestFactory().buildGetRequest(new GenericUrl(file.getDownloadUrl())).execute();
-		BufferedReader in = new BufferedReader(new InputStreamReader(resp.getContent()));
-		String currentLine;
-		while ((currentLine = in.readLine()) != null) {
-		    // Get the filter and see if it's an existing filter
-		    // if so ignore it
-		    String[] columns = currentLine.split("\\|#\\|");
-		    if (!containsFilter(columns)) {
-			filters.add(new Filter(columns[0], columns[1], columns[2], Integer.parseInt(columns[4]), Integer.parseInt(columns[5]), Integer.parseInt(columns[3])));
-		    }
+	    HttpResponse resp = driveService.getRequestFactory().buildGetRequest(new GenericUrl(file.getDownloadUrl())).execute();
+	    BufferedReader in = new BufferedReader(new InputStreamReader(resp.getContent()));
+	    String currentLine;
+	    while ((currentLine = in.readLine()) != null) {
+		// Get the filter and see if it's an existing filter
+		// if so ignore it
+		String[] columns = currentLine.split("\\|#\\|");
+		if (!containsFilter(columns)) {
+		    filters.add(new Filter(columns[0], columns[1], columns[2], Integer.parseInt(columns[4]), Integer.parseInt(columns[5]), Integer.parseInt(columns[3])));
 		}
-		resp.disconnect();
-	    } catch (IOException e) {
-		// A file that could not be read whole must not be merged and sent back over the remote one.
-		throw e;
 	    }
+	    resp.disconnect();
 	}
 	return filters;
     }
